@@ -1,0 +1,78 @@
+package nl.talbenix.tjuna.groeigids.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * One static client is shared by every request in the app.
+ */
+public class Communicator {
+	
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	
+	/**
+	 * Adds the stored auth token as "tst" to the params that are passed in, then returns that same
+	 * object. The params must not be null.
+	 */
+	private static RequestParams addToken(Context context, RequestParams params) {
+		params.put("tst", Prefs.getString(context, "current_auth_token"));
+		return params;
+	}
+	
+	public static String getAbsoluteUrl(String relativeUrl) {
+	    return "https://www.api-host.example/apiv2/" + relativeUrl;
+	}
+	
+	private static String getAbsoluteMediaUrl(String relativeUrl) {
+	    return "https://media.api-host.example/" + relativeUrl;
+	}
+	
+	/**
+	 * Appends the token with "?", so the url must not already have a query string.
+	 */
+	public static String getTokenedUrl(Context context, String url) {
+		return url + "?tst=" + Prefs.getString(context, "current_auth_token");
+	}
+	
+	/**
+	 * The url is used exactly as given, with no base prefix added.
+	 */
+	public static void getImage(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		RequestParams paramsWithToken = addToken(context, params);
+	    client.get(url, paramsWithToken, responseHandler);
+	}
+
+	/**
+	 * The url is a path relative to the API base. The media methods resolve against the media host
+	 * instead.
+	 */
+	public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		RequestParams paramsWithToken = addToken(context, params);
+		String absoluteUrl = getAbsoluteUrl(url);
+		System.out.println("Post: " + absoluteUrl);
+	    client.post(absoluteUrl, paramsWithToken, responseHandler);
+	}
+	
+	public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		RequestParams paramsWithToken = addToken(context, params);
+		String absoluteUrl = getAbsoluteUrl(url);
+		System.out.println("Get: " + absoluteUrl);
+	    client.get(absoluteUrl, paramsWithToken, responseHandler);
+	}
+
+	public static void postMedia(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		RequestParams paramsWithToken = addToken(context, params);
+		String absoluteUrl = getAbsoluteMediaUrl(url);
+		System.out.println("Post: " + absoluteUrl);
+	    client.post(absoluteUrl, paramsWithToken, responseHandler);
+	}
+	
+	public static void getMedia(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		RequestParams paramsWithToken = addToken(context, params);
+		String absoluteUrl = getAbsoluteMediaUrl(url);
+	    client.get(absoluteUrl, paramsWithToken, responseHandler);
+	}
+}

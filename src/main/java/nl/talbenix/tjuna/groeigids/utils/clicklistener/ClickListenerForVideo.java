@@ -1,0 +1,34 @@
+package nl.talbenix.tjuna.groeigids.utils.clicklistener;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import nl.talbenix.tjuna.groeigids.activities.ImageUploadActivity;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
+
+public class ClickListenerForVideo implements View.OnClickListener {
+    Activity activity;
+
+    private int entry_id;
+
+    public ClickListenerForVideo(ImageUploadActivity activity, int entry_id) {
+        this.activity = activity;
+        this.entry_id = entry_id;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = "https://media.childapp.example/video/get/" + Integer.toString(entry_id);
+
+        url += "?tst=" + Prefs.getString(activity, "current_auth_token");
+
+        Intent Int = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+
+        Int.setDataAndType(Uri.parse(url), "video/mp4");
+
+        activity.startActivity(Int);
+
+    }
+}
