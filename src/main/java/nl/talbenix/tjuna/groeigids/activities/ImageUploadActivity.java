@@ -74,7 +74,7 @@ public class ImageUploadActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         // Every result is routed through the four-argument overload.
-        onActivityResult(requestCode, resultCode, data, null);
+        onActivityResult(requestCode, resultCode, data, (ListView) null);
     }
 
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data, ListView lv) {
