@@ -168,6 +168,7 @@ public class MenuAdapter extends BaseAdapter {
 		populate.add(new MenuItem(13, "Instellingen", R.drawable.navigatieicons_instellingen, false, null));
 		populate.add(new MenuItem(14, "Contact", R.drawable.feedback, false, null));
 		populate.add(new MenuItem(17, "Beoordeel de GroeiApp", R.drawable.navigatieicons_rating, false, null));
+		populate.add(new MenuItem(18, this.context.getString(R.string.title_conditions), null, false, null));
 		
 		// Logout comes last, after the settings group.
 		populate.add(new MenuItem(10, this.context.getString(R.string.menu_logout), R.drawable.logout, false, null));
