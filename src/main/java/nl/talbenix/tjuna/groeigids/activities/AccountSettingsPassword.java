@@ -165,7 +165,7 @@ public class AccountSettingsPassword extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 
-				String url = "https://www.growthapp.example/apiv2/user/changeProfile";
+				String url = Prefs.API_BASE_URL + Prefs.URL_EDIT_PROFILE;
 
 				HttpPost httpPost = new HttpPost(url);
 

@@ -259,7 +259,7 @@ public class Conditions extends Activity {
 						Intent intent = new Intent(getApplicationContext(),
 								GroeiGidsWebsite.class);
 						intent.putExtra("url",
-								"https://www.growthapp.example/feedback?hide_nav=1");
+								Prefs.FEEDBACK_URL);
 						intent.putExtra("title", "Contact");
 						startActivity(intent);
 					}

@@ -46,7 +46,7 @@ public class GroeiGids extends Activity {
 	private void checkAppInfo() {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://vps101.appvendor.example/gg_version/info.json";
+		String url = Prefs.APP_INFO_URL;
 		
 		System.out.println("checkappinfo Go");
 		

@@ -234,7 +234,7 @@ public class Login extends Activity {
 						Prefs.getString(Login.this,"current_auth_token") ;
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
-				HttpGet httpGet = new HttpGet("https://www.service.example/apiv2/" + action);
+				HttpGet httpGet = new HttpGet(Prefs.API_BASE_URL + action);
 
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				int status = response.getStatusLine().getStatusCode();
@@ -313,7 +313,7 @@ public class Login extends Activity {
 
 			try {
 				  HttpClient httpClient = new DefaultHttpClient();
-				  HttpPost httppost = new HttpPost("https://www.service.example/apiv2/" + "user/login/" + displayScale);
+				  HttpPost httppost = new HttpPost(Prefs.API_BASE_URL + "user/login/" + displayScale);
 				  try {
 				    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				    nameValuePairs.add(new BasicNameValuePair("user_email", email));
@@ -395,7 +395,7 @@ public class Login extends Activity {
           try {
               HttpClient httpClient = new DefaultHttpClient();
               HttpContext localContext = new BasicHttpContext();
-              HttpGet httpGet = new HttpGet("https://www.service.example/apiv2/" + "user/logout" +
+              HttpGet httpGet = new HttpGet(Prefs.API_BASE_URL + "user/logout" +
           		"?tst=" + Prefs.getString(Login.this, "current_auth_token"));
 
               HttpResponse response = httpClient.execute(httpGet, localContext);

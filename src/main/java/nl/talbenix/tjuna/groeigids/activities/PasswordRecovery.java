@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.utils.Validators;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class PasswordRecovery extends Activity {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
-				HttpGet httpGet = new HttpGet("https://www.service.example/apiv2/" + "user/forgotPw/" + email);
+				HttpGet httpGet = new HttpGet(Prefs.API_BASE_URL + "user/forgotPw/" + email);
 
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				int httpStatus = response.getStatusLine().getStatusCode();

@@ -149,7 +149,7 @@ public class ShowDetailActivity extends ImageUploadActivity  {
             entryDetail.setText(Html.fromHtml(this.entry.getDescription()));
             
             if (this.entry.hasVideo()) {
-            	String url = "http://media.kidsapp.example/image/getVideoThumb/" + this.entry.getEntry_id() + "?preset=";
+            	String url = Prefs.MEDIA_BASE_URL + Prefs.URL_GET_VIDEO_THUMB + this.entry.getEntry_id() + "?preset=";
             	
             	if (!this.entry.videoHorizontal()) {
             		url += "entry_desktop_vertical";

@@ -49,7 +49,7 @@ public class ShowMeasurements extends ImageUploadActivity implements AdapterView
 		pdialog.setMessage(message);
 		pdialog.show();
  
-    	String url = "http://media.kidsapp.example/" + endpoint + childId + File.separator + type + "?tst=" + token;
+    	String url = Prefs.MEDIA_BASE_URL + endpoint + childId + File.separator + type + "?tst=" + token;
 		new LoadImageTask(url).execute();
 	}
 

@@ -26,7 +26,7 @@ public class ShowTeeth extends ImageUploadActivity {
     private ImageLoader imageLoader;
     private Child child;
 	private void loadImage() {
-    	String url = "http://media.kidsapp.example/image/getteethimage/" + childId;
+    	String url = Prefs.MEDIA_BASE_URL + Prefs.URL_TEETH_IMAGE + childId;
     	ImageView image = ((ImageView) findViewById(R.id.teethImage));
     	imageLoader.DisplayImage(url, token, image, 0, false, true, false);
 	}

@@ -215,7 +215,7 @@ public class GroeiGidsBaseAdapter extends BaseAdapter {
 				Integer heightImage = (widthHorImage  / 155)*120;
 				
 				// The preset name is appended below according to the video's orientation.
-				String vidThumbUrl = "https://media.app-host.example/image/getVideoThumb/" + item.getEntry_id() + "?preset=";
+				String vidThumbUrl = Prefs.MEDIA_BASE_URL + Prefs.URL_GET_VIDEO_THUMB + item.getEntry_id() + "?preset=";
 						
 				if (item.videoHorizontal()) {
 					thumblayout.setVisibility(View.VISIBLE);

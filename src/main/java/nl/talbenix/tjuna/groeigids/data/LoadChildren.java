@@ -74,7 +74,7 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 		
 		// Uses the userId set in onPreExecute and sends the stored auth token as the tst query
 		// parameter.
-		String url = "https://www.app-host.example/apiv2/user/getChildren/"+this.userId+"?tst="+Prefs.getString(this.act, "current_auth_token");
+		String url = Prefs.API_BASE_URL + Prefs.URL_GET_CHILDREN+this.userId+"?tst="+Prefs.getString(this.act, "current_auth_token");
 			
 		// make http request
 		JSONObject jObj = null;

@@ -23,11 +23,11 @@ public class Communicator {
 	}
 	
 	public static String getAbsoluteUrl(String relativeUrl) {
-	    return "https://www.api-host.example/apiv2/" + relativeUrl;
+	    return Prefs.API_BASE_URL + relativeUrl;
 	}
 	
 	private static String getAbsoluteMediaUrl(String relativeUrl) {
-	    return "https://media.api-host.example/" + relativeUrl;
+	    return Prefs.MEDIA_BASE_URL + relativeUrl;
 	}
 	
 	/**

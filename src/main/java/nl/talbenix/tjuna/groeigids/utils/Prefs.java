@@ -10,13 +10,22 @@ import android.content.SharedPreferences;
 public class Prefs {
     public static final String ENVIRONMENT = "live";
 
-    public static final String SITE_BASE_URL = "https://www.parentapp.example/";
+    public static final String SITE_BASE_URL = baseUrl("https://www.parentapp.example/");
     public static final String API_BASE_URL = SITE_BASE_URL + "apiv2/";
     public static final String FEEDBACK_URL = SITE_BASE_URL + "feedback?hide_nav=1";
-    public static final String MEDIA_BASE_URL = "http://media.parentapp.example/";
+    public static final String MEDIA_BASE_URL = baseUrl("http://media.parentapp.example/");
+    public static final String APP_INFO_URL = baseUrl("http://vps101.appvendor.example/") + "gg_version/info.json";
     public static final String PUSH_SERVER_URL = API_BASE_URL + "android/";
     public static final String PUSH_SENDER_ID = "YOUR_PUSH_SENDER_ID";
     public static final String CJG_URL = "http://www.opvoeden.nl/";
+
+    /**
+     * The backend's one address: system property groeigids.base.url (e.g. http://127.0.0.1:8080/),
+     * read once when Prefs loads, replaces the written base; unset keeps it. Computed, so not inlined.
+     */
+    private static String baseUrl(String written) {
+        return System.getProperty("groeigids.base.url", written);
+    }
 
     /**
      * Keys inside FILE_PREFERENCE. All except SESSION_IS_PREGNANCY hold strings and go through

@@ -195,7 +195,7 @@ public class AddActivity extends Activity {
         	
         	// The same thumbnail URL is evicted from MemoryCache after a video upload, so the new
         	// thumbnail is loaded.
-        	String url = "https://media.appservice.example/image/getVideoThumb/" + entry.getEntry_id() +  "?preset=horizontal";
+        	String url = Prefs.MEDIA_BASE_URL + Prefs.URL_GET_VIDEO_THUMB + entry.getEntry_id() +  "?preset=horizontal";
         	ImageLoader imageLoader=ImageLoader.getImageLoader(this);
         	imageLoader.DisplayImage(url, token, vidThumb, R.drawable.bigphoto_thumbnail, false, false, true);
         	setVideo(true);
@@ -850,7 +850,7 @@ public class AddActivity extends Activity {
 			    	
 			       	HttpClient httpClient = new DefaultHttpClient();
 			       	HttpContext localContext = new BasicHttpContext();
-			       	String url = "https://media.appservice.example/video/post/" + entry_id;
+			       	String url = Prefs.MEDIA_BASE_URL + Prefs.URL_PUT_VIDEO + entry_id;
 			        System.out.println(url);
 			       	HttpPost httpPost = new HttpPost(url);
 
@@ -911,7 +911,7 @@ public class AddActivity extends Activity {
 			}
 
 	        // Evicts the old thumbnail so the timeline shows the new one.
-	        String url = "https://media.appservice.example/image/getVideoThumb/" + entry_id +  "?preset=horizontal";
+	        String url = Prefs.MEDIA_BASE_URL + Prefs.URL_GET_VIDEO_THUMB + entry_id +  "?preset=horizontal";
 	        
 	        MemoryCache mem = new MemoryCache();
 	        mem.clearCoverImage(url);	        
@@ -1113,7 +1113,7 @@ public class AddActivity extends Activity {
 		        String path = f.getAbsolutePath();
 		        HttpClient httpClient = new DefaultHttpClient();
 		        HttpContext localContext = new BasicHttpContext();
-		        HttpPost httpPost = new HttpPost("https://media.appservice.example/image/postImage/" + entry_id);
+		        HttpPost httpPost = new HttpPost(Prefs.MEDIA_BASE_URL + Prefs.URL_POST_IMAGE + entry_id);
                 
 		        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -248,7 +248,7 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				break;
 			case 14:
 				intent = new Intent(context, GroeiGidsWebsite.class);
-				intent.putExtra("url", "https://www.app-site.example/feedback?hide_nav=1");
+				intent.putExtra("url", Prefs.FEEDBACK_URL);
 				intent.putExtra("title", "Contact");
 				activity.startActivityForResult(intent, 20);
 				break;

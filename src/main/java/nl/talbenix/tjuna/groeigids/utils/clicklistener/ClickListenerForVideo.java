@@ -20,7 +20,7 @@ public class ClickListenerForVideo implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = "https://media.childapp.example/video/get/" + Integer.toString(entry_id);
+        String url = Prefs.MEDIA_BASE_URL + Prefs.URL_GET_VIDEO + Integer.toString(entry_id);
 
         url += "?tst=" + Prefs.getString(activity, "current_auth_token");
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import nl.talbenix.tjuna.groeigids.activities.GroeiGidsWebsite;
 import nl.talbenix.tjuna.groeigids.models.BaseModel;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 public class InfoEntryClickListener implements View.OnClickListener {
     private Activity activity;
@@ -23,7 +24,7 @@ public class InfoEntryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Integer entryID = new Integer(model.getEntry_id());
-        String url = "https://www.childapp.example/apiv2/link/getForEntry/" + entryID + "?tst=" + token + "&hide_nav=1";
+        String url = Prefs.API_BASE_URL + Prefs.URL_INFO_LINK + entryID + "?tst=" + token + "&hide_nav=1";
         Intent i = new Intent(activity.getApplicationContext(), GroeiGidsWebsite.class);
         i.putExtra("url", url);
         i.putExtra("title", "GroeiGids informatie");
