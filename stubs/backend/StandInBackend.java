@@ -617,10 +617,12 @@ public class StandInBackend implements HttpHandler {
     }
 
     private static void fill(Entry e, Child c, Req q) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        store(fields, q.p);
+        fields.put("type", String.valueOf(Integer.parseInt(fields.getOrDefault("type", "12").trim())));
+        fields.putIfAbsent("pregnancy", "1".equals(c.fields.get("pregnancy")) ? "1" : "0");
         e.fields.clear();
-        store(e.fields, q.p);
-        e.fields.put("type", String.valueOf(Integer.parseInt(e.fields.getOrDefault("type", "12").trim())));
-        e.fields.putIfAbsent("pregnancy", "1".equals(c.fields.get("pregnancy")) ? "1" : "0");
+        e.fields.putAll(fields);
     }
 
     private static LocalDate date(String s) {
