@@ -1,37 +1,22 @@
 package nl.talbenix.tjuna.groeigids.data;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
 import nl.talbenix.tjuna.groeigids.models.Childdisease;
 
 /**
- * Spinner adapter for the disease list; each row shows getName(). The rows must be TextViews, such as
- * android.R.layout.simple_spinner_item, which the callers pass.
+ * Spinner adapter for the disease list; each row shows getName().
  */
-public class DiseaseSpinnerAdapter extends ArrayAdapter<Childdisease> {
+public class DiseaseSpinnerAdapter extends LabelSpinnerAdapter<Childdisease> {
 
 	public DiseaseSpinnerAdapter(Context context, int textViewResourceId, List<Childdisease> objects) {
 		super(context, textViewResourceId, objects);
-		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getView(position, convertView, parent);
-		row.setText(getItem(position).getName());
-		return row;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getDropDownView(position, convertView, parent);
-		row.setText(getItem(position).getName());
-		return row;
+	protected String label(Childdisease item) {
+		return item.getName();
 	}
 }

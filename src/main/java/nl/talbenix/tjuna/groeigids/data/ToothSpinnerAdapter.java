@@ -1,38 +1,22 @@
 package nl.talbenix.tjuna.groeigids.data;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
 import nl.talbenix.tjuna.groeigids.models.Teeth;
 
 /**
- * Spinner adapter for the tooth list; each row shows getToothDescription() (getName() is the same
- * for every tooth). The rows must be TextViews, such as android.R.layout.simple_spinner_item,
- * which the callers pass.
+ * Spinner adapter for the tooth (getName() is the same for every tooth) list; each row shows getToothDescription().
  */
-public class ToothSpinnerAdapter extends ArrayAdapter<Teeth> {
+public class ToothSpinnerAdapter extends LabelSpinnerAdapter<Teeth> {
 
 	public ToothSpinnerAdapter(Context context, int textViewResourceId, List<Teeth> objects) {
 		super(context, textViewResourceId, objects);
-		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getView(position, convertView, parent);
-		row.setText(getItem(position).getToothDescription());
-		return row;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getDropDownView(position, convertView, parent);
-		row.setText(getItem(position).getToothDescription());
-		return row;
+	protected String label(Teeth item) {
+		return item.getToothDescription();
 	}
 }
