@@ -149,6 +149,8 @@ public class StandInBackend implements HttpHandler {
     private final Map<Integer, Entry> entries = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Integer> tokens = new HashMap<>();
+    /** The app-info answer; null serves data/info.json. A test sets a text naming the new app. */
+    public volatile String appInfo;
     private int seq;
     private HttpServer server;
     private ExecutorService pool;
@@ -428,7 +430,7 @@ public class StandInBackend implements HttpHandler {
                 else if ("0".equals(q.p.get("agreed"))) u.agreedCondition = null;
                 return ok(obj("agreed", condition[0].equals(u.agreedCondition)));
             case "gg_version/info.json":
-                return new Resp(200, JSON, Files.readAllBytes(data.resolve("info.json")), null);
+                return new Resp(200, JSON, appInfo != null ? appInfo.getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(data.resolve("info.json")), null);
             case "feedback":
                 return html("<h1>Contact</h1><p>Vragen of opmerkingen? Mail naar feedback@example.org.</p>");
             default:
