@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +79,20 @@ public class GroeiPadJobTest extends AppRun {
 		call("apiv2/kind/postEntry/" + child, form);
 	}
 
-	private static void click(ListView list, int position) {
+	/** Opens the timeline and taps the left menu's row at that position; returns the screen it starts. */
+	static Intent fromMenu(int position) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GroeiPad pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
+		click(((ViewGroup) pad.findViewById(R.id.pageContainer)).getChildAt(0).findViewById(R.id.list), position);
+		return shadowOf(pad).getNextStartedActivity();
+	}
+
+	static void click(ListView list, int position) {
+		if (position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			waitUntil("scrolled", () -> true);
+		}
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		waitUntil("click", () -> true);
 	}
