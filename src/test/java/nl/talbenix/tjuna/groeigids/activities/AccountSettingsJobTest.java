@@ -1,5 +1,7 @@
 package nl.talbenix.tjuna.groeigids.activities;
 
+import static nl.talbenix.tjuna.groeigids.activities.GroeiPadJobTest.fromMenu;
+import static nl.talbenix.tjuna.groeigids.activities.GroeiPadJobTest.pad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ public class AccountSettingsJobTest extends AppRun {
 		signIn(email, "geheim12");
 		StandInBackend.User user = backend.users().stream().filter(u -> u.email.equals(email)).findFirst().get();
 
-		Intent open = GroeiPadJobTest.fromMenu(19);
+		Intent open = fromMenu(pad(), 19);
 		AccountSettings settings = Robolectric.buildActivity(AccountSettings.class, open).setup().get();
 		settings.findViewById(R.id.req_password).performClick();
 		AccountSettingsPassword password = Robolectric.buildActivity(AccountSettingsPassword.class,

@@ -35,10 +35,7 @@ public class GroeiPadJobTest extends AppRun {
 		entry(tst, anna, "type", "2", "date", "2016-2-1", "title", "Eerste stapjes", "remark", "");
 		entry(tst, anna, "type", "1", "date", "2016-3-1", "length", "80", "weight", "9000", "remark", "");
 		entry(tst, bram, "type", "2", "date", "2016-4-1", "title", "Eerste tandje", "remark", "");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-		GroeiPad pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
+		GroeiPad pad = pad();
 		ViewGroup pages = pad.findViewById(R.id.pageContainer);
 		ListView menu = pages.getChildAt(0).findViewById(R.id.list), timeline = pages.getChildAt(1).findViewById(R.id.list),
 				children = pages.getChildAt(2).findViewById(R.id.list);
@@ -55,6 +52,7 @@ public class GroeiPadJobTest extends AppRun {
 		assertTrue(rows(timeline).get(0).contains("Eerste woordje"));
 
 		click(children, 1); // Anna
+		assertEquals("Anna", ((TextView) pad.findViewById(R.id.txtNickname)).getText().toString());
 		assertEquals(2, rows(timeline).size());
 		click(menu, 9); // filter "Gebeurtenis"
 		assertEquals(1, rows(timeline).size());
@@ -79,11 +77,15 @@ public class GroeiPadJobTest extends AppRun {
 		call("apiv2/kind/postEntry/" + child, form);
 	}
 
-	/** Opens the timeline and taps the left menu's row at that position; returns the screen it starts. */
-	static Intent fromMenu(int position) {
+	/** The timeline screen of the signed-in user, its storage permissions granted. */
+	static GroeiPad pad() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GroeiPad pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
+		return Robolectric.buildActivity(GroeiPad.class).setup().get();
+	}
+
+	/** Taps the left menu's row at that position; returns the screen it starts. */
+	static Intent fromMenu(GroeiPad pad, int position) {
 		click(((ViewGroup) pad.findViewById(R.id.pageContainer)).getChildAt(0).findViewById(R.id.list), position);
 		return shadowOf(pad).getNextStartedActivity();
 	}

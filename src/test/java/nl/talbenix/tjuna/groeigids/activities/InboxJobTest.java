@@ -1,12 +1,13 @@
 package nl.talbenix.tjuna.groeigids.activities;
 
+import static nl.talbenix.tjuna.groeigids.activities.GroeiPadJobTest.fromMenu;
+import static nl.talbenix.tjuna.groeigids.activities.GroeiPadJobTest.pad;
 import static nl.talbenix.tjuna.groeigids.activities.GroeiPadJobTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -28,7 +29,7 @@ public class InboxJobTest extends AppRun {
 		signIn(email, "geheim12");
 		int user = backend.users().stream().filter(u -> u.email.equals(email)).findFirst().get().id;
 
-		Intent open = GroeiPadJobTest.fromMenu(2);
+		Intent open = fromMenu(pad(), 2);
 		assertEquals(Inbox.class.getName(), open.getComponent().getClassName());
 		Inbox inbox = Robolectric.buildActivity(Inbox.class, open).setup().get();
 		TextView title = inbox.findViewById(R.id.tabBarTitle);
