@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.R;
@@ -34,6 +36,7 @@ import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
 import nl.talbenix.tjuna.groeigids.utils.JSONMultiplexer;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 import nl.talbenix.tjuna.groeigids.utils.image.FileCache;
+import nl.talbenix.tjuna.groeigids.utils.image.ImageLoader;
 
 /** Job 9: an entry's detail screen, opened from the timeline, with its info, share, gallery and video. */
 public class ShowDetailJobTest extends AppRun {
@@ -78,6 +81,12 @@ public class ShowDetailJobTest extends AppRun {
 			}
 		}
 		throw new AssertionError("no entry " + entryId);
+	}
+
+	/** A new application per test, so the app-wide ImageLoader must not keep the cache folder of an earlier one. */
+	@Before
+	public void freshImageLoader() {
+		ReflectionHelpers.setStaticField(ImageLoader.class, "imageLoader", null);
 	}
 
 	@Test
