@@ -459,7 +459,8 @@ public class GroeiPad extends ImageUploadActivity {
                 for (int i = 0; i < childCount; i++) {
 
                     ImageView button = (ImageView) listView.getChildAt(i).findViewById(R.id.childSettingsButton);
-                    if (button != null) {
+                    // Set only when it changes: a new layout in every pre-draw would never settle.
+                    if (button != null && ((RelativeLayout.LayoutParams) button.getLayoutParams()).rightMargin != scrollView.getRightButtonWidth()) {
 
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
                         // Pushes the settings icon left by the tab-bar button's width so the

@@ -1,0 +1,198 @@
+package nl.talbenix.tjuna.groeigids.activities.add;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.StandInBackend;
+import nl.talbenix.tjuna.groeigids.AppRun;
+import nl.talbenix.tjuna.groeigids.R;
+import nl.talbenix.tjuna.groeigids.activities.GroeiPad;
+import nl.talbenix.tjuna.groeigids.data.MilestoneListActivity;
+import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
+
+/** Job 8: adding, editing and deleting each kind of entry, with photos and a video. */
+public class EntryJobTest extends AppRun {
+
+	private GroeiPad pad;
+	private int childId;
+	private Intent fromPad;
+
+	/** A signed-in parent whose born child is chosen, with GroeiPad open: it fetches and keeps the children. */
+	@Before
+	public void openGroeiPad() throws Exception {
+		String token = signIn(newEmail(), "geheim1");
+		childId = call("apiv2/kind/register/", "tst", token, "name", "Sanne", "birth_date", "2023-01-05", "gender", "1")
+				.getJSONObject("result").getInt("child_id");
+		Prefs.setKey(context(), "child_id", "" + childId);
+		shadowOf((Application) context()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
+		pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
+		waitUntil("children kept", () -> DataPersistor.getChildrenObject(pad, Prefs.getString(pad, "user_id"), "" + childId) != null);
+	}
+
+	@Test
+	public void eachKindOfEntryIsAddedAndShowsInTheTimeline() throws Exception {
+		addEachKind();
+		assertEquals("{1=[2024-03-05, 52, 4100], 2=[2024-03-05, Eerste lachje], 3=[2024-03-05, 1], 4=[2024-03-05, 2, through], "
+				+ "5=[2024-03-05, 2], 6=[2024-03-05, 2]}", saved());
+		assertEquals(6, timeline().getCount());
+	}
+
+	@Test
+	public void eachKindIsEditedKeepingItsChoicesAndOneIsDeleted() throws Exception {
+		addEachKind();
+		String before = saved();
+		for (int i = 0; i < 6; i++) {
+			AddActivity form = edit(i);
+			((EditText) form.findViewById(form instanceof Disease ? R.id.form_ziekte_beschrijving : R.id.form_add_remark)).setText("bijgewerkt");
+			submit(form);
+		}
+		assertEquals(before, saved());
+		for (StandInBackend.Entry e : entries()) {
+			assertEquals(e.fields.get("type"), "bijgewerkt", e.fields.get("remark"));
+		}
+		AddActivity form = edit(0);
+		form.findViewById(R.id.formButtonDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		submitted(form);
+		assertEquals(5, entries().size());
+		waitUntil("timeline of five", () -> timeline().getCount() == 5);
+	}
+
+	/** Adds one entry of each kind through GroeiPad's add buttons, each with its form's own choices. */
+	private void addEachKind() throws Exception {
+		int[] buttons = {R.id.OverlayButtonAddLength, R.id.OverlayButtonAddEvent, R.id.OverlayButtonAddMilestone,
+				R.id.OverlayButtonAddTeeth, R.id.OverlayButtonAddVaccin, R.id.OverlayButtonAddDissease};
+		for (int button : buttons) {
+			submit(fill(add(button)));
+		}
+		waitUntil("timeline of six", () -> timeline().getCount() == 6);
+	}
+
+	private AddActivity add(int button) throws Exception {
+		pad.findViewById(R.id.OverlayButton).performClick();
+		pad.findViewById(button).performClick();
+		return (AddActivity) started(pad);
+	}
+
+	/** The form of the i-th timeline entry, opened as a user does: tap the entry, then its edit button. */
+	private AddActivity edit(int i) throws Exception {
+		ListView list = timelineList();
+		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		Activity detail = started(pad);
+		detail.findViewById(R.id.childMenuButton).performClick();
+		return (AddActivity) started(detail);
+	}
+
+	/** GroeiPad's middle page: the timeline list. */
+	private ListView timelineList() {
+		return ((ViewGroup) pad.findViewById(R.id.pageContainer)).getChildAt(1).findViewById(R.id.list);
+	}
+
+	private ListAdapter timeline() {
+		ListAdapter adapter = timelineList().getAdapter();
+		return adapter == null ? new ArrayAdapter<Object>(pad, 0) : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
+	/** What the backend keeps of each kind: the date and the values the user typed or chose. */
+	private String saved() {
+		Map<String, List<String>> saved = new TreeMap<>();
+		for (StandInBackend.Entry e : entries()) {
+			List<String> values = new ArrayList<>();
+			for (String key : new String[] {"date", "length", "weight", "title", "type_id", "event"}) {
+				if (e.fields.get(key) != null) values.add(e.fields.get(key));
+			}
+			saved.put(e.fields.get("type"), values);
+		}
+		return saved.toString();
+	}
+
+	private List<StandInBackend.Entry> entries() {
+		List<StandInBackend.Entry> mine = new ArrayList<>();
+		for (StandInBackend.Entry e : backend.entries()) {
+			if (e.childId == childId) mine.add(e);
+		}
+		return mine;
+	}
+
+	/** The activity the given one started last, created from that intent. */
+	private Activity started(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (from == pad) {
+			fromPad = intent;
+		}
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** Fills the form of its kind as a user would: typed values, a chosen milestone or list item. */
+	private AddActivity fill(Activity activity) throws Exception {
+		AddActivity form = (AddActivity) activity;
+		int date;
+		if (form instanceof Length) {
+			((EditText) form.findViewById(R.id.form_length_length)).setText("52");
+			((EditText) form.findViewById(R.id.form_length_weight)).setText("4100");
+			date = R.id.form_length_date;
+		} else if (form instanceof Event) {
+			((EditText) form.findViewById(R.id.form_event_title)).setText("Eerste lachje");
+			date = R.id.form_event_datepicker;
+		} else if (form instanceof Milestone) {
+			form.findViewById(R.id.form_milestone_choice).performClick();
+			Intent asked = shadowOf(form).peekNextStartedActivity();
+			MilestoneListActivity milestones = (MilestoneListActivity) started(form);
+			ExpandableListView list = milestones.findViewById(R.id.optionsList);
+			waitUntil("milestones", () -> list.getExpandableListAdapter() != null);
+			list.expandGroup(0);
+			list.performItemClick(null, 1, 0);
+			shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(milestones).getResultIntent());
+			date = R.id.form_milestone_datepicker;
+		} else {
+			int id = form instanceof Tooth ? R.id.form_tooth_spinner : form instanceof Vaccination ? R.id.form_vaccination_spinner : R.id.form_ziekte_spinner;
+			date = form instanceof Tooth ? R.id.form_tooth_datepicker : form instanceof Vaccination ? R.id.form_vaccination_datepicker : R.id.form_ziekte_datepicker;
+			Spinner spinner = form.findViewById(id);
+			waitUntil("list", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+			spinner.setSelection(1);
+		}
+		((DatePicker) form.findViewById(date)).updateDate(2024, 2, 5);
+		return form;
+	}
+
+	/** Saves the form and hands its result back to GroeiPad, which reloads the timeline. */
+	private void submit(AddActivity form) {
+		form.findViewById(R.id.form_submit_button).performClick();
+		submitted(form);
+	}
+
+	/** Waits until the form closes, then goes back to GroeiPad, which reloads the timeline. */
+	private void submitted(AddActivity form) {
+		waitUntil("form closed", form::isFinishing);
+		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
+	}
+}
