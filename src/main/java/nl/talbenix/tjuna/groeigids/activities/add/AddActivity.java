@@ -827,6 +827,8 @@ public class AddActivity extends Activity {
 		    this.startNotification();
 	    	// Compress and upload the video
 			String outputFilePath = Environment.getExternalStorageDirectory() + "/groeigids/gg_" + this.video.getName();
+			// ffmpeg writes into this folder but does not make it
+			new File(outputFilePath).getParentFile().mkdirs();
 			
 			Boolean tryUpload = false;
 	    	

@@ -4,15 +4,27 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +32,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.StandInBackend;
 import nl.talbenix.tjuna.groeigids.AppRun;
@@ -53,6 +70,7 @@ public class EntryJobTest extends AppRun {
 				.getJSONObject("result").getInt("child_id");
 		Prefs.setKey(context(), "child_id", "" + childId);
 		shadowOf((Application) context()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
 		waitUntil("children kept", () -> DataPersistor.getChildrenObject(pad, Prefs.getString(pad, "user_id"), "" + childId) != null);
 	}
@@ -86,6 +104,83 @@ public class EntryJobTest extends AppRun {
 		waitUntil("timeline of five", () -> timeline().getCount() == 5);
 	}
 
+	@Test
+	public void twoPhotosOneCroppedAreUploadedAndOneIsDeletedLater() throws Exception {
+		AddActivity form = fill(add(R.id.OverlayButtonAddEvent));
+		pickPhoto(form, 300, 400, true);
+		pickPhoto(form, 300, 400, false);
+		form.findViewById(R.id.imageButton).performClick();
+		assertEquals(form.getString(R.string.message_reached_maximum_images), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		form.findViewById(R.id.form_submit_button).performClick();
+		waitUntil("photos uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 2);
+		submitted(form);
+		List<StandInBackend.Image> images = entries().get(0).images;
+		assertEquals("cropped to 4:3, as taken", "true false", images.get(0).horizontal + " " + images.get(1).horizontal);
+		int kept = images.get(1).id;
+
+		form = edit(0);
+		LinearLayout photos = form.findViewById(R.id.detailGalleryWrapper);
+		assertEquals(2, photos.getChildCount());
+		photos.getChildAt(0).findViewById(R.id.imageDeleteButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("photo deleted", () -> entries().get(0).images.size() == 1);
+		assertEquals(1, photos.getChildCount());
+		assertEquals(kept, entries().get(0).images.get(0).id);
+	}
+
+	@Test
+	public void aVideoOverTheSizeLimitIsCompressedUploadedAndDeletedLater() throws Exception {
+		File video = new File(context().getCacheDir(), "film.mp4");
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "1",
+				"-c:v", "mpeg4", video.getPath()).inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
+		// a 40 MB 'free' box after the movie puts the file over the limit that AddActivity compresses above
+		try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+			long end = file.length();
+			file.seek(end);
+			file.writeInt(40_000_016);
+			file.writeBytes("free");
+			file.setLength(end + 40_000_016);
+		}
+		Uri picked = Uri.fromFile(video);
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context(), picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+
+		AddActivity form = fill(add(R.id.OverlayButtonAddEvent));
+		form.findViewById(R.id.btnVideoAdd).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoDelete).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.imageButton).getVisibility());
+		form.findViewById(R.id.form_submit_button).performClick();
+		waitUntil("video uploaded in the background", () -> entries().size() == 1 && entries().get(0).video != null);
+		submitted(form);
+		byte[] sent = entries().get(0).video;
+		assertTrue("re-encoded to H.264, " + sent.length + " bytes", sent.length < 1_000_000 && new String(sent, "ISO-8859-1").contains("avc1"));
+
+		form = edit(0);
+		form.findViewById(R.id.btnVideoDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("video deleted", () -> entries().get(0).video == null);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
+	}
+
+	/** Picks a JPEG of the given size from the gallery, as the chooser answers, and crops it or not. */
+	private void pickPhoto(AddActivity form, int width, int height, boolean crop) throws Exception {
+		File jpeg = new File(context().getCacheDir(), "foto" + crop + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		form.findViewById(R.id.imageButton).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(crop ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (crop) {
+			Intent asked = shadowOf(form).peekNextStartedActivity();
+			Activity cropper = started(form);
+			cropper.findViewById(R.id.btn_crop).performClick();
+			shadowOf(form).receiveResult(asked, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		}
+	}
+
 	/** Adds one entry of each kind through GroeiPad's add buttons, each with its form's own choices. */
 	private void addEachKind() throws Exception {
 		int[] buttons = {R.id.OverlayButtonAddLength, R.id.OverlayButtonAddEvent, R.id.OverlayButtonAddMilestone,
@@ -105,6 +200,7 @@ public class EntryJobTest extends AppRun {
 	/** The form of the i-th timeline entry, opened as a user does: tap the entry, then its edit button. */
 	private AddActivity edit(int i) throws Exception {
 		ListView list = timelineList();
+		waitUntil("timeline entry " + i, () -> timeline().getCount() > i);
 		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
 		Activity detail = started(pad);
 		detail.findViewById(R.id.childMenuButton).performClick();
@@ -194,5 +290,23 @@ public class EntryJobTest extends AppRun {
 	private void submitted(AddActivity form) {
 		waitUntil("form closed", form::isFinishing);
 		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
+	}
+
+	/**
+	 * The phone's media store as far as the photo chooser needs it: the camera's file:// output is
+	 * scanned when the chooser starts (targetSdk 23), and the scan answers with the same Uri.
+	 */
+	public static class MediaScan extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
