@@ -40,8 +40,7 @@ public class Disease extends AddActivity {
 
 	/**
 	 * A null list leaves the spinner as it was. When editing, it selects the disease whose name
-	 * matches the entry case-insensitively; if several match, the last one wins. Then it pre-fills
-	 * the entry's media.
+	 * matches the entry case-insensitively; if several match, the last one wins.
 	 */
 	private void fillAdapter(JSONObject caller) {
 		if (caller != null) {
@@ -60,7 +59,6 @@ public class Disease extends AddActivity {
 							ziektesAdapter.getItem(i).getName()))
 						diseaseSpinner.setSelection(i);
 				}
-				super.prefillMedia();
 			}
 		}
 	}
@@ -118,7 +116,7 @@ public class Disease extends AddActivity {
 				int monthOfYear = entry.getDate().getMonth();
 				int dayOfMonth = entry.getDate().getDate();
 				datePicker.updateDate(year, monthOfYear, dayOfMonth);
-				super.preFillImages(entry.getImages());
+				super.prefillMedia();
 			}
 		}
 	}

@@ -11,23 +11,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -105,10 +105,10 @@ public class EntryJobTest extends AppRun {
 	}
 
 	@Test
-	public void twoPhotosOneCroppedAreUploadedAndOneIsDeletedLater() throws Exception {
-		AddActivity form = fill(add(R.id.OverlayButtonAddEvent));
-		pickPhoto(form, 300, 400, true);
-		pickPhoto(form, 300, 400, false);
+	public void twoPhotosOneCroppedAreUploadedWithAnIllnessAndOneIsDeletedLater() throws Exception {
+		AddActivity form = fill(add(R.id.OverlayButtonAddDissease));
+		pickPhoto(form, true);
+		pickPhoto(form, false);
 		form.findViewById(R.id.imageButton).performClick();
 		assertEquals(form.getString(R.string.message_reached_maximum_images), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		form.findViewById(R.id.form_submit_button).performClick();
@@ -163,11 +163,11 @@ public class EntryJobTest extends AppRun {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
 	}
 
-	/** Picks a JPEG of the given size from the gallery, as the chooser answers, and crops it or not. */
-	private void pickPhoto(AddActivity form, int width, int height, boolean crop) throws Exception {
+	/** Picks a portrait JPEG from the gallery, as the chooser answers, and crops it (to 4:3) or not. */
+	private void pickPhoto(AddActivity form, boolean crop) throws Exception {
 		File jpeg = new File(context().getCacheDir(), "foto" + crop + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		form.findViewById(R.id.imageButton).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
