@@ -100,7 +100,7 @@ public class ImageUploadActivity extends Activity {
                     imageFilePath = getRealPathFromURI(selectedImageURI);
                 }
             } else {
-                imageFilePath = PathUtil.getTempFile(this.tmpFile).getAbsolutePath();
+                imageFilePath = this.tmpFile;
             }
             final String imagePath = imageFilePath;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -228,7 +228,7 @@ public class Child extends AddActivity {
 		Long tsLong = System.currentTimeMillis()/1000;
 		String ts = tsLong.toString();
 		File picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		String tmpFile = picturesPath+"/groeigids_"+file+ts+".jpg";
+		tmpFile = picturesPath+"/groeigids_"+file+ts+".jpg";
 		
 		Intent galleryIntent = new Intent();
 		galleryIntent.setType("image/*");
@@ -622,10 +622,10 @@ public class Child extends AddActivity {
 				    String cameraImageFilePath;
 					File cameraImage = null;
 				    if (requestCode == PROFILE_IMAGE) {
-				    	cameraImage = PathUtil.getTempFile(FILENAME_PROFILE);		               	
+				    	cameraImage = new File(tmpFile);		               	
 					}
 					else if (requestCode == COVER_IMAGE) {
-						cameraImage = PathUtil.getTempFile(FILENAME_COVER);
+						cameraImage = new File(tmpFile);
 					}
 				    // The camera file is rotated before its path is used for cropping or display.
 				    ImageConverter.rotateLandscapeImage(cameraImage);

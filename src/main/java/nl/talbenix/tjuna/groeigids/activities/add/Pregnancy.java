@@ -355,7 +355,7 @@ public class Pregnancy extends AddActivity {
 		Long tsLong = System.currentTimeMillis()/1000;
 		String ts = tsLong.toString();
 		File picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		String tmpFile = picturesPath + "/groeigids_" + file + ts + ".jpg";
+		tmpFile = picturesPath + "/groeigids_" + file + ts + ".jpg";
 
 		Intent cameraIntent = new CameraActivity.IntentBuilder(this)
 		.skipConfirm().to(new File(tmpFile)).updateMediaStore().build();
@@ -411,7 +411,7 @@ public class Pregnancy extends AddActivity {
 			} else {
 				String imageFilePath = "";
 				// A returned Uri means a gallery pick. With no Uri the result is treated as a
-				// camera capture and read from the temp file for the request code.
+				// camera capture and read from the file the camera was given.
 				if (data != null && data.getData() != null) { // Gallery
 
 					Uri selectedImageURI = data.getData();
@@ -423,9 +423,9 @@ public class Pregnancy extends AddActivity {
 				} else { // Camera
 					File cameraImage = null;
 					if (requestCode == 16) { // Profile Image
-						cameraImage = PathUtil.getTempFile(FILENAME_PROFILE);
+						cameraImage = new File(tmpFile);
 					} else if (requestCode == 15) { // Cover Image
-						cameraImage = PathUtil.getTempFile(FILENAME_COVER);
+						cameraImage = new File(tmpFile);
 					}
 
 					// Rotate image if orientation was landscape //
