@@ -150,12 +150,12 @@ public class ChildJobTest extends AppRun {
 		}
 	}
 
-	private static void tap(ListView list, int position) {
+	static void tap(ListView list, int position) {
 		ListAdapter a = list.getAdapter();
 		list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
 	}
 
-	private static void answer(Activity activity, Uri picked) {
+	static void answer(Activity activity, Uri picked) {
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
@@ -177,7 +177,7 @@ public class ChildJobTest extends AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static File picture(String name, int w, int h) throws Exception {
+	static File picture(String name, int w, int h) throws Exception {
 		File f = File.createTempFile(name, ".png");
 		ImageIO.write(image(w, h), "png", f);
 		return f;
