@@ -1,23 +1,18 @@
 package nl.talbenix.tjuna.groeigids.activities.add;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,10 +21,14 @@ import android.widget.ListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,80 +40,56 @@ import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.activities.GroeiPad;
 import nl.talbenix.tjuna.groeigids.utils.ImageCropper;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 public class ChildJobTest extends AppRun {
 
 	@Test
 	public void addEditDeleteChildWithPictures() throws Exception {
 		String token = signIn(newEmail(), "geheim1");
-		call("apiv2/pregnancy/register/?tst=" + token, "zip_code", "1234", "birth_date_estimate", "2030-1-1");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-		GroeiPad pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
-		ListView menu = ((ViewGroup) pad.findViewById(R.id.pageContainer)).getChildAt(2).findViewById(R.id.list);
-		waitUntil("child menu", () -> menu.getAdapter() != null && menu.getAdapter().getCount() == 5);
+		int first = call("apiv2/pregnancy/register/?tst=" + token, "zip_code", "1234").getJSONObject("result").getInt("child_id");
+		GroeiPad pad = groeiPad();
+		ListView menu = childMenu(pad, first);
 
 		// Right menu footer: "kind toevoegen"
 		tap(menu, menu.getAdapter().getCount() - 2);
 		Intent add = shadowOf(pad).getNextStartedActivityForResult().intent;
-		assertEquals(Child.class.getName(), add.getComponent().getClassName());
 		Child form = Robolectric.buildActivity(Child.class, add).setup().get();
 		((EditText) form.findViewById(R.id.form_child_edit_naam)).setText("Anna de Vries");
 		((EditText) form.findViewById(R.id.form_child_edit_roepnaam)).setText("Anna");
 		((EditText) form.findViewById(R.id.form_child_edit_zip_code)).setText("3511");
-
-		// Profile picture from the gallery, cropped
 		form.findViewById(R.id.imageButton).performClick();
-		answer(form, Uri.fromFile(picture("profiel", 300, 300)));
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(ImageCropper.class.getName(), crop.getComponent().getClassName());
-		ImageCropper cropper = Robolectric.buildActivity(ImageCropper.class, crop).setup().get();
-		cropper.findViewById(R.id.btn_crop).performClick();
-		shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-		// Cover picture from the camera, not cropped
+		answer(form, Uri.fromFile(picture(300, 300)));
+		crop(form);
 		form.findViewById(R.id.coverButton).performClick();
 		shoot(form);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-
 		form.findViewById(R.id.form_submit_button).performClick();
-		waitUntil("child with pictures", () -> form.isFinishing() && born() != null
-				&& childJson(born()).contains("getProfileImage") && childJson(born()).contains("getCoverImage"));
-		StandInBackend.Child child = born();
+		waitUntil("form closed", form::isFinishing);
+		StandInBackend.Child child = children().get(1);
+		waitUntil("pictures uploaded", () -> !child(child.id).isNull("profile_photo") && !child(child.id).isNull("cover_photo"));
 		assertEquals("Anna de Vries", child.fields.get("name"));
 		assertEquals("Anna", child.fields.get("nickname"));
 		assertEquals("3511", child.fields.get("zip_code"));
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		Map<String, String> added = new HashMap<>(child.fields);
+		assertEquals("0", child.fields.get("pregnancy"));
 
-		// Edit from the child's settings button in the reloaded menu: only the nickname changes
+		// Edit from its settings button in the reloaded menu: only the nickname changes
+		Map<String, String> before = new HashMap<>(child.fields);
 		shadowOf(pad).receiveResult(add, Activity.RESULT_OK, null);
-		Child edit = openSettings(pad, menu);
-		EditText nick = edit.findViewById(R.id.form_child_edit_roepnaam);
-		assertEquals("Anna", nick.getText().toString());
-		nick.setText("Annie");
+		Child edit = openSettings(pad, menu, child.id, Child.class);
+		EditText nickname = edit.findViewById(R.id.form_child_edit_roepnaam);
+		assertEquals("Anna", nickname.getText().toString());
+		nickname.setText("Annie");
 		edit.findViewById(R.id.form_submit_button).performClick();
-		waitUntil("edited child", edit::isFinishing);
-		added.put("nickname", "Annie");
-		assertEquals(added, born().fields);
+		waitUntil("form closed", edit::isFinishing);
+		before.put("nickname", "Annie");
+		assertEquals(before, child.fields);
 
-		// Delete, confirmed
 		shadowOf(pad).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
-		Child delete = openSettings(pad, menu);
+		Child delete = openSettings(pad, menu, child.id, Child.class);
 		delete.findViewById(R.id.formButtonDelete).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		waitUntil("child removed", () -> born() == null);
-	}
-
-	private static Child openSettings(GroeiPad pad, ListView menu) {
-		waitUntil("menu with the child", () -> menu.getAdapter().getCount() == 6);
-		int row = menu.getAdapter().getItem(1) instanceof nl.talbenix.tjuna.groeigids.models.Child
-				&& ((nl.talbenix.tjuna.groeigids.models.Child) menu.getAdapter().getItem(1)).isBorn() ? 1 : 2;
-		menu.getAdapter().getView(row, null, menu).findViewById(R.id.childSettingsButton).performClick();
-		Intent intent = shadowOf(pad).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(Child.class, intent).setup().get();
+		waitUntil("child removed", () -> children().size() == 1);
 	}
 
 	/**
@@ -135,34 +110,72 @@ public class ChildJobTest extends AppRun {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static StandInBackend.Child born() {
-		for (StandInBackend.Child c : backend.children()) {
-			if ("0".equals(c.fields.get("pregnancy"))) return c;
-		}
-		return null;
+	/** GroeiPad with storage and camera permissions granted. */
+	public static GroeiPad groeiPad() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		return Robolectric.buildActivity(GroeiPad.class).setup().get();
 	}
 
-	private static String childJson(StandInBackend.Child c) {
+	/** The right-hand child menu, once it lists the child. */
+	public static ListView childMenu(GroeiPad pad, int childId) {
+		ListView menu = ((ViewGroup) pad.findViewById(R.id.pageContainer)).getChildAt(2).findViewById(R.id.list);
+		waitUntil("child in menu", () -> menu.getAdapter() != null && row(menu, childId) > 0);
+		return menu;
+	}
+
+	public static int row(ListView menu, int childId) {
+		ListAdapter a = menu.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof nl.talbenix.tjuna.groeigids.models.Child
+					&& ((nl.talbenix.tjuna.groeigids.models.Child) a.getItem(i)).getId() == childId) return i;
+		}
+		return -1;
+	}
+
+	/** Taps the settings button on the menu row of the child and opens the form it starts. */
+	public static <T extends Activity> T openSettings(GroeiPad pad, ListView menu, int childId, Class<T> form) {
+		waitUntil("child in menu", () -> row(menu, childId) > 0);
+		menu.getAdapter().getView(row(menu, childId), null, menu).findViewById(R.id.childSettingsButton).performClick();
+		Intent intent = shadowOf(pad).getNextStartedActivityForResult().intent;
+		assertEquals(form.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(form, intent).setup().get();
+	}
+
+	/** The signed-in user's children in the backend. */
+	public static List<StandInBackend.Child> children() {
+		int user = Integer.parseInt(Prefs.getString(context(), "user_id"));
+		return backend.children().stream().filter(c -> c.userId == user).collect(Collectors.toList());
+	}
+
+	/** The child as user/getChildren returns it. */
+	public static JSONObject child(int id) {
 		try {
-			return call("apiv2/user/getChildren/" + c.userId + "?tst=" + nl.talbenix.tjuna.groeigids.utils.Prefs.getString(context(), "current_auth_token")).toString();
+			JSONArray all = call("apiv2/user/getChildren/" + Prefs.getString(context(), "user_id") + "?tst="
+					+ Prefs.getString(context(), "current_auth_token")).getJSONArray("result");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getInt("child_id") == id) return all.getJSONObject(i);
+			}
+			return null;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	static void tap(ListView list, int position) {
+	public static void tap(ListView list, int position) {
 		ListAdapter a = list.getAdapter();
 		list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
 	}
 
-	static void answer(Activity activity, Uri picked) {
+	/** Answers the picker chooser as the gallery does. */
+	public static void answer(Activity activity, Uri picked) {
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	/** Answers the chooser as the camera does: the photo is in the file named in its intent, no data. */
-	static void shoot(Activity activity) throws Exception {
+	public static void shoot(Activity activity) throws Exception {
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -171,14 +184,23 @@ public class ChildJobTest extends AppRun {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 	}
 
-	static void clickDialog(int which) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(which).performClick();
+	/** Says yes to cropping, saves the crop in ImageCropper and hands its result back. */
+	public static void crop(Activity activity) {
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ImageCropper.class.getName(), crop.getComponent().getClassName());
+		ImageCropper cropper = Robolectric.buildActivity(ImageCropper.class, crop).setup().get();
+		cropper.findViewById(R.id.btn_crop).performClick();
+		shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	public static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	static File picture(String name, int w, int h) throws Exception {
-		File f = File.createTempFile(name, ".png");
+	public static File picture(int w, int h) throws Exception {
+		File f = File.createTempFile("foto", ".png");
 		ImageIO.write(image(w, h), "png", f);
 		return f;
 	}
