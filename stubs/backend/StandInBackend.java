@@ -337,6 +337,7 @@ public class StandInBackend implements HttpHandler {
                 if (!key.startsWith("kind")) c.fields.put("name", "");
                 c.fields.put("deceased", "0");
                 c.fields.putIfAbsent("remark", "");
+                c.fields.putIfAbsent("nickname", "");
                 children.put(c.id, c);
                 u.hadChildren = true;
                 return ok(obj("child_id", c.id));

@@ -5,6 +5,7 @@ import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.children;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.clickDialog;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.groeiPad;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.openSettings;
+import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.row;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,9 @@ public class PregnancyJobTest extends AppRun {
 		assertEquals("3511", added.fields.get("zip_code"));
 
 		shadowOf(pad).receiveResult(add, Activity.RESULT_OK, null);
+		waitUntil("pregnancy in menu", () -> row(menu, added.id) > 0);
+		TextView shown = menu.getAdapter().getView(row(menu, added.id), null, menu).findViewById(R.id.childText);
+		assertEquals(pad.getString(R.string.title_pregnancy), shown.getText().toString());
 		Pregnancy edit = openSettings(pad, menu, added.id, Pregnancy.class);
 		((EditText) edit.findViewById(R.id.form_preg_edit_zip_code2)).setText("AB");
 		edit.findViewById(R.id.form_submit_button).performClick();
