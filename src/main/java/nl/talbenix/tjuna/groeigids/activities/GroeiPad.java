@@ -464,8 +464,7 @@ public class GroeiPad extends ImageUploadActivity {
 
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
                         // Pushes the settings icon left by the tab-bar button's width so the
-                        // button doesn't cover it. Set only on a change: a new layout draws again.
-                        if (lp.rightMargin == scrollView.getRightButtonWidth()) continue;
+                        // button doesn't cover it.
                         lp.setMargins(0, 0, scrollView.getRightButtonWidth(), 0);
                         button.setLayoutParams(lp);
                     }
