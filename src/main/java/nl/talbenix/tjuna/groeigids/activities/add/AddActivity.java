@@ -57,7 +57,6 @@ import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.ContentGetter;
 import nl.talbenix.tjuna.groeigids.utils.ImageConverter;
 import nl.talbenix.tjuna.groeigids.utils.ImageCropper;
-import nl.talbenix.tjuna.groeigids.utils.PathUtil;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 import nl.talbenix.tjuna.groeigids.utils.ProgressHttpEntityWrapper;
 import nl.talbenix.tjuna.groeigids.utils.clicklistener.DeleteImageClickListener;
@@ -242,7 +241,7 @@ public class AddActivity extends Activity {
                 // pickImage. Otherwise the result came from the gallery picker.
                 if (data == null || data.getData() == null) {
                     //Camera
-                    imgFile = PathUtil.getTempFile(tmpFile);
+                    imgFile = new File(tmpFile);
                     imageFilePath = imgFile.getAbsolutePath();
                 } else {
                     //Gallery

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -41,6 +38,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Before;
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +69,7 @@ public class EntryJobTest extends AppRun {
 				.getJSONObject("result").getInt("child_id");
 		Prefs.setKey(context(), "child_id", "" + childId);
 		shadowOf((Application) context()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ChildJobTest.MediaScan.class, MediaStore.AUTHORITY);
 		pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
 		waitUntil("children kept", () -> DataPersistor.getChildrenObject(pad, Prefs.getString(pad, "user_id"), "" + childId) != null);
 	}
@@ -108,14 +107,14 @@ public class EntryJobTest extends AppRun {
 	public void twoPhotosOneCroppedAreUploadedWithAnIllnessAndOneIsDeletedLater() throws Exception {
 		AddActivity form = fill(add(R.id.OverlayButtonAddDissease));
 		pickPhoto(form, true);
-		pickPhoto(form, false);
+		pickPhoto(form, false); // with the camera
 		form.findViewById(R.id.imageButton).performClick();
 		assertEquals(form.getString(R.string.message_reached_maximum_images), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		form.findViewById(R.id.form_submit_button).performClick();
 		waitUntil("photos uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 2);
 		submitted(form);
 		List<StandInBackend.Image> images = entries().get(0).images;
-		assertEquals("cropped to 4:3, as taken", "true false", images.get(0).horizontal + " " + images.get(1).horizontal);
+		assertEquals("cropped to 4:3, and the camera's landscape photo", "true 640", images.get(0).horizontal + " " + ImageIO.read(new ByteArrayInputStream(images.get(1).data)).getWidth());
 		int kept = images.get(1).id;
 
 		form = edit(0);
@@ -163,14 +162,18 @@ public class EntryJobTest extends AppRun {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
 	}
 
-	/** Picks a portrait JPEG from the gallery, as the chooser answers, and crops it (to 4:3) or not. */
+	/** Picks a portrait JPEG from the gallery and crops it (to 4:3), or takes a landscape photo with the camera. */
 	private void pickPhoto(AddActivity form, boolean crop) throws Exception {
-		File jpeg = new File(context().getCacheDir(), "foto" + crop + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		form.findViewById(R.id.imageButton).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		if (crop) {
+			File jpeg = new File(context().getCacheDir(), "foto.jpg");
+			try (FileOutputStream out = new FileOutputStream(jpeg)) {
+				Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			ChildJobTest.answer(form, Uri.fromFile(jpeg));
+		} else {
+			ChildJobTest.shoot(form);
+		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(crop ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (crop) {
@@ -290,23 +293,5 @@ public class EntryJobTest extends AppRun {
 	private void submitted(AddActivity form) {
 		waitUntil("form closed", form::isFinishing);
 		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
-	}
-
-	/**
-	 * The phone's media store as far as the photo chooser needs it: the camera's file:// output is
-	 * scanned when the chooser starts (targetSdk 23), and the scan answers with the same Uri.
-	 */
-	public static class MediaScan extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
