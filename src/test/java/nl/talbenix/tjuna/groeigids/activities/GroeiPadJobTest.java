@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,10 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.talbenix.tjuna.groeigids.AppRun;
+import nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest;
 import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
@@ -77,11 +75,9 @@ public class GroeiPadJobTest extends AppRun {
 		call("apiv2/kind/postEntry/" + child, form);
 	}
 
-	/** The timeline screen of the signed-in user, its storage permissions granted. */
+	/** The timeline screen of the signed-in user, its permissions granted. */
 	static GroeiPad pad() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return Robolectric.buildActivity(GroeiPad.class).setup().get();
+		return ChildJobTest.groeiPad();
 	}
 
 	/** Taps the left menu's row at that position; returns the screen it starts. */

@@ -1,21 +1,16 @@
 package nl.talbenix.tjuna.groeigids.activities.add;
 
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -68,9 +63,7 @@ public class EntryJobTest extends AppRun {
 		childId = call("apiv2/kind/register/", "tst", token, "name", "Sanne", "birth_date", "2023-01-05", "gender", "1")
 				.getJSONObject("result").getInt("child_id");
 		Prefs.setKey(context(), "child_id", "" + childId);
-		shadowOf((Application) context()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
-		Robolectric.setupContentProvider(ChildJobTest.MediaScan.class, MediaStore.AUTHORITY);
-		pad = Robolectric.buildActivity(GroeiPad.class).setup().get();
+		pad = ChildJobTest.groeiPad();
 		waitUntil("children kept", () -> DataPersistor.getChildrenObject(pad, Prefs.getString(pad, "user_id"), "" + childId) != null);
 	}
 
