@@ -12,9 +12,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,47 @@ public abstract class AppRun {
 			backend = StandInBackend.start(0);
 			System.setProperty("groeigids.base.url", "http://127.0.0.1:" + backend.port() + "/");
 		}
+	}
+
+	/**
+	 * Lets the work a test set going (tasks, requests, the app's own threads) end and its answers
+	 * arrive within that test, so that none reaches the next one. Quiet must hold over three checks,
+	 * as work is handed on between threads.
+	 */
+	@After
+	public void letAppWorkEnd() {
+		int[] quietChecks = {0};
+		waitUntil("the app's background work to end", () -> (quietChecks[0] = appWorkRunning() ? 0 : quietChecks[0] + 1) == 3);
+	}
+
+	/** Classes whose frames on another thread mean app work is running: the app's, and the libraries' and stand-ins' it runs work through. */
+	private static final String APP_WORK = "(nl\\.talbenix|com\\.loopj|android\\.os\\.AsyncTask|com\\.github\\.kittinunf|org\\.ffmpeg)\\..*";
+
+	private static boolean appWorkRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread() && !waitsOnLooper(thread.getValue())) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().matches(APP_WORK)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A thread of the app's own that waits on its Looper for messages is idle, as a pool's worker
+	 * is between tasks: AddActivity's toast thread stays so here, since the toast's messages that
+	 * end its loop on a device never come under Robolectric.
+	 */
+	private static boolean waitsOnLooper(StackTraceElement[] frames) {
+		for (StackTraceElement frame : frames) {
+			if (frame.getMethodName().equals("nativePollOnce")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static Context context() {

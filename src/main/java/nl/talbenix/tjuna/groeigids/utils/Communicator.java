@@ -6,12 +6,27 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 /**
  * One static client is shared by every request in the app.
  */
 public class Communicator {
 	
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * Requests run at the same time, so each keeps its connection in a context of its own; the
+		 * client's shared context still gives them its cookies.
+		 */
+		@Override
+		protected void sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+			super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	
 	/**
 	 * Adds the stored auth token as "tst" to the params that are passed in, then returns that same
