@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,13 +57,13 @@ public abstract class AppRun {
 	}
 
 	/** Classes whose frames on another thread mean app work is running: the app's, and the libraries' and stand-ins' it runs work through. */
-	private static final String APP_WORK = "(nl\\.talbenix|com\\.loopj|android\\.os\\.AsyncTask|com\\.github\\.kittinunf|org\\.ffmpeg)\\..*";
+	private static final Pattern APP_WORK = Pattern.compile("(nl\\.talbenix|com\\.loopj|android\\.os\\.AsyncTask|com\\.github\\.kittinunf|org\\.ffmpeg)\\..*");
 
 	private static boolean appWorkRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() != Thread.currentThread() && !waitsOnLooper(thread.getValue())) {
 				for (StackTraceElement frame : thread.getValue()) {
-					if (frame.getClassName().matches(APP_WORK)) {
+					if (APP_WORK.matcher(frame.getClassName()).matches()) {
 						return true;
 					}
 				}

@@ -22,9 +22,9 @@ public class Communicator {
 		 * client's shared context still gives them its cookies.
 		 */
 		@Override
-		protected void sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+		protected void sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
 				String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
-			super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
 		}
 	};
 	
