@@ -13,8 +13,8 @@ public class Prefs {
     public static final String SITE_BASE_URL = baseUrl("https://www.parentapp.example/");
     public static final String API_BASE_URL = SITE_BASE_URL + "apiv2/";
     public static final String FEEDBACK_URL = SITE_BASE_URL + "feedback?hide_nav=1";
-    public static final String MEDIA_BASE_URL = baseUrl("http://media.parentapp.example/");
-    public static final String APP_INFO_URL = baseUrl("http://vps101.appvendor.example/") + "gg_version/info.json";
+    public static final String MEDIA_BASE_URL = baseUrl("https://media.parentapp.example/");
+    public static final String APP_INFO_URL = baseUrl("https://vps101.appvendor.example/") + "gg_version/info.json";
     public static final String PUSH_SERVER_URL = API_BASE_URL + "android/";
     public static final String PUSH_SENDER_ID = "YOUR_PUSH_SENDER_ID";
     public static final String CJG_URL = "http://www.opvoeden.nl/";
