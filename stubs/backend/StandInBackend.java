@@ -151,6 +151,8 @@ public class StandInBackend implements HttpHandler {
     private final Map<String, Integer> tokens = new HashMap<>();
     /** The app-info answer; null serves data/info.json. A test sets a text naming the new app. */
     public volatile String appInfo;
+    /** Requests whose path starts with this are dropped unanswered, as by a failing network; a test sets it. */
+    public volatile String dropping;
     private int seq;
     private HttpServer server;
     private ExecutorService pool;
@@ -218,6 +220,11 @@ public class StandInBackend implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        String drop = dropping;
+        if (drop != null && ex.getRequestURI().getPath().startsWith(drop)) {
+            ex.close();
+            return;
+        }
         Resp r;
         try {
             Req q = parse(ex);
