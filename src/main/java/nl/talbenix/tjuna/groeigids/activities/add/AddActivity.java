@@ -257,7 +257,9 @@ public class AddActivity extends Activity {
                 final String imagePath = imageFilePath;
 
                 //Check that the image we have is not bigger than 10Mb
-                if (imgFile.length() < 10000000) {
+                if (imgFile == null) {
+                    Toast.makeText(getApplicationContext(), R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
+                } else if (imgFile.length() < 10000000) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.confirm_image_crop);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -566,8 +568,10 @@ public class AddActivity extends Activity {
             Uri selectedVidURI = data.getData();
             if (selectedVidURI != null) {
                 String vidFilePath = getRealPathFromURI(selectedVidURI);
-                vidFile = new File(vidFilePath);
-                filesize = vidFile.length();
+                if (vidFilePath != null) {
+                    vidFile = new File(vidFilePath);
+                    filesize = vidFile.length();
+                }
             }
             System.out.println(filesize);
             
@@ -595,14 +599,22 @@ public class AddActivity extends Activity {
 	}
 	/**
 	 * The duration metadata is in milliseconds and is truncated to whole seconds before comparing.
-	 * So 30,999 ms counts as 30 and is accepted, while 31,000 ms is rejected. If the metadata has
-	 * no duration, Long.parseLong throws a NumberFormatException.
+	 * So 30,999 ms counts as 30 and is accepted, while 31,000 ms is rejected. A video whose
+	 * metadata has no duration is rejected.
 	 */
 	public boolean legitDuration(Uri uri) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(this, uri);
 		String time = retriever
 		        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (time == null) {
+			return false;
+		}
 		long timeInmillisec = Long.parseLong( time );
 		long duration = timeInmillisec / 1000;
 		

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.StandInBackend;
@@ -286,5 +287,22 @@ public class EntryJobTest extends AppRun {
 	private void submitted(AddActivity form) {
 		waitUntil("form closed", form::isFinishing);
 		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
+	}
+
+	/** A picked photo or video that names no file, or a video without a duration, is refused with a message. */
+	@Test
+	public void mediaWithoutAFileOrADurationIsRefused() throws Exception {
+		AddActivity form = add(R.id.OverlayButtonAddEvent);
+		form.findViewById(R.id.imageButton).performClick();
+		ChildJobTest.answer(form, Uri.parse("content://media/external/images/media/7"));
+		assertEquals(form.getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
+		Uri[] videos = {Uri.parse("content://media/external/video/media/8"), Uri.fromFile(File.createTempFile("zonder-duur", ".mp4"))};
+		for (Uri picked : videos) {
+			ShadowToast.reset();
+			form.findViewById(R.id.btnVideoAdd).performClick();
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(picked.toString(), form.getString(R.string.video_too_big), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
 	}
 }
