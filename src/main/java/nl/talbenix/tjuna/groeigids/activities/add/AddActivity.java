@@ -761,6 +761,19 @@ public class AddActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to tmpFile; a recreation while it is open must not lose the path.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
+	}
     
     
     /**

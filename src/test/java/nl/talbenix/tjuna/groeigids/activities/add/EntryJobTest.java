@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -304,5 +305,20 @@ public class EntryJobTest extends AppRun {
 			assertEquals(picked.toString(), form.getString(R.string.video_too_big), ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
+	}
+
+	/** The form is recreated (as by a rotation) while the camera is open; its photo still arrives. */
+	@Test
+	public void theCamerasPhotoIsAddedToAFormRecreatedMeanwhile() throws Exception {
+		pad.findViewById(R.id.OverlayButton).performClick();
+		pad.findViewById(R.id.OverlayButtonAddEvent).performClick();
+		fromPad = shadowOf(pad).getNextStartedActivity();
+		ActivityController<Event> controller = Robolectric.buildActivity(Event.class, fromPad).setup();
+		controller.get().findViewById(R.id.imageButton).performClick();
+		AddActivity form = fill(controller.recreate().get());
+		ChildJobTest.shoot(form);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		submit(form);
+		waitUntil("photo uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 1);
 	}
 }
