@@ -494,10 +494,10 @@ public class AddActivity extends Activity {
 			String entry_id = null;
 			try {
 				// The server's "result" field carries the entry id. If it is missing, nothing is
-				// uploaded and the activity stays open.
+				// uploaded and the user is told.
 				entry_id = jsonObject.getString("result");
 			} catch (JSONException e) {
-				// Do nothing
+				Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
 			}
 			if (entry_id != null) {
                 String message = getResources().getString(R.string.waiting_adding_image);
@@ -628,7 +628,7 @@ public class AddActivity extends Activity {
 			try {
 				entry_id = jsonObject.getString("result");
 			} catch (JSONException e) {
-				// Do nothing
+				Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
 			}
 			if (entry_id != null) {
                 String message = getResources().getString(R.string.waiting_adding_video);
@@ -1178,7 +1178,13 @@ public class AddActivity extends Activity {
                 }
 		        }
 		        catch (Exception e){
-		            
+		            // Toasts must be shown from the UI thread
+		            runOnUiThread(new Runnable() {
+		                @Override
+		                public void run() {
+		                    Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+		                }
+		            });
 		        }
 		       }
 		        

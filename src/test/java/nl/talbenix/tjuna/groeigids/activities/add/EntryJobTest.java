@@ -321,4 +321,19 @@ public class EntryJobTest extends AppRun {
 		submit(form);
 		waitUntil("photo uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 1);
 	}
+
+	/** A photo whose upload fails after the entry is saved is not passed over in silence. */
+	@Test
+	public void aFailedPhotoUploadIsShown() throws Exception {
+		AddActivity form = fill(add(R.id.OverlayButtonAddEvent));
+		pickPhoto(form, false);
+		backend.dropping = "/image/postImage";
+		try {
+			submit(form);
+			waitUntil("failure shown", () -> form.getString(R.string.failed_message).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(0, entries().get(0).images.size());
+	}
 }
