@@ -909,6 +909,8 @@ public class AddActivity extends Activity {
 			        // Only the first line of the response is read and parsed as JSON. Invalid JSON
 			        // is ignored.
 			        sResponse = reader.readLine();
+			        reader.close();
+			        httpClient.getConnectionManager().shutdown();
 			    	this.updateNotification("Video geupload! :D", false, 0.0f);
 					uploadingVideo = false;
 					ToastLooper("Video toegevoegd.");
@@ -1023,8 +1025,8 @@ public class AddActivity extends Activity {
 		
 		/**
 		 * Re-encodes to 1280x720 at 25 fps with H.264 and copies the audio unchanged. The return
-		 * value is true on every path, including when an exception is caught. A non-zero ffmpeg
-		 * exit is reported only through the notification inside processComplete.
+		 * value is true only when ffmpeg exits with 0 and the output file exists; a non-zero exit
+		 * or a caught exception gives false, so nothing is uploaded.
 		 */
 		public Boolean compressVideo(String inputFilePath, String outputFilePath){
 			// Re-encode the video to 1280x720 at 25 fps with H.264, keeping the audio as is
@@ -1034,6 +1036,7 @@ public class AddActivity extends Activity {
 	        File fileAppRoot = new File(getApplicationInfo().dataDir);
 	        
 	        final Clip clip_out = new Clip(outputFilePath);
+	        final Boolean[] compressed = {false};
 	        clip_out.videoFps ="25";
 			clip_out.width = 1280;
 			clip_out.height = 720;
@@ -1060,6 +1063,7 @@ public class AddActivity extends Activity {
 						}
 						else if (new File(outputFilePath).exists()) {
 							System.out.println("ffmpeg Success file:" + outputFilePath);
+							compressed[0] = true;
 						}
 						
 					}
@@ -1075,7 +1079,7 @@ public class AddActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			return true;
+			return compressed[0];
 		}
 		
 		/**
@@ -1159,6 +1163,8 @@ public class AddActivity extends Activity {
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		        String sResponse;
                 sResponse = reader.readLine();
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
                 
                 // A toast and a cache clear happen per image with a response. If that response is
                 // not valid JSON, the exception skips only its result entry.
