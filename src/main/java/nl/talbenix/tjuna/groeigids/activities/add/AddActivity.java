@@ -257,7 +257,9 @@ public class AddActivity extends Activity {
                 final String imagePath = imageFilePath;
 
                 //Check that the image we have is not bigger than 10Mb
-                if (imgFile.length() < 10000000) {
+                if (imgFile == null) {
+                    Toast.makeText(getApplicationContext(), R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
+                } else if (imgFile.length() < 10000000) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.confirm_image_crop);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -492,10 +494,10 @@ public class AddActivity extends Activity {
 			String entry_id = null;
 			try {
 				// The server's "result" field carries the entry id. If it is missing, nothing is
-				// uploaded and the activity stays open.
+				// uploaded and the user is told.
 				entry_id = jsonObject.getString("result");
 			} catch (JSONException e) {
-				// Do nothing
+				Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
 			}
 			if (entry_id != null) {
                 String message = getResources().getString(R.string.waiting_adding_image);
@@ -566,8 +568,10 @@ public class AddActivity extends Activity {
             Uri selectedVidURI = data.getData();
             if (selectedVidURI != null) {
                 String vidFilePath = getRealPathFromURI(selectedVidURI);
-                vidFile = new File(vidFilePath);
-                filesize = vidFile.length();
+                if (vidFilePath != null) {
+                    vidFile = new File(vidFilePath);
+                    filesize = vidFile.length();
+                }
             }
             System.out.println(filesize);
             
@@ -595,14 +599,22 @@ public class AddActivity extends Activity {
 	}
 	/**
 	 * The duration metadata is in milliseconds and is truncated to whole seconds before comparing.
-	 * So 30,999 ms counts as 30 and is accepted, while 31,000 ms is rejected. If the metadata has
-	 * no duration, Long.parseLong throws a NumberFormatException.
+	 * So 30,999 ms counts as 30 and is accepted, while 31,000 ms is rejected. A video whose
+	 * metadata has no duration is rejected.
 	 */
 	public boolean legitDuration(Uri uri) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(this, uri);
 		String time = retriever
 		        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (time == null) {
+			return false;
+		}
 		long timeInmillisec = Long.parseLong( time );
 		long duration = timeInmillisec / 1000;
 		
@@ -616,7 +628,7 @@ public class AddActivity extends Activity {
 			try {
 				entry_id = jsonObject.getString("result");
 			} catch (JSONException e) {
-				// Do nothing
+				Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
 			}
 			if (entry_id != null) {
                 String message = getResources().getString(R.string.waiting_adding_video);
@@ -748,6 +760,19 @@ public class AddActivity extends Activity {
 				Toast.makeText(getApplicationContext() , "Foto/Video wordt toegevoegd, binnen enkele ogenblikken kunt u het item terugvinden in de tijdlijn." , Toast.LENGTH_LONG).show();
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to tmpFile; a recreation while it is open must not lose the path.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
 	}
     
     
@@ -884,6 +909,8 @@ public class AddActivity extends Activity {
 			        // Only the first line of the response is read and parsed as JSON. Invalid JSON
 			        // is ignored.
 			        sResponse = reader.readLine();
+			        reader.close();
+			        httpClient.getConnectionManager().shutdown();
 			    	this.updateNotification("Video geupload! :D", false, 0.0f);
 					uploadingVideo = false;
 					ToastLooper("Video toegevoegd.");
@@ -998,8 +1025,8 @@ public class AddActivity extends Activity {
 		
 		/**
 		 * Re-encodes to 1280x720 at 25 fps with H.264 and copies the audio unchanged. The return
-		 * value is true on every path, including when an exception is caught. A non-zero ffmpeg
-		 * exit is reported only through the notification inside processComplete.
+		 * value is true only when ffmpeg exits with 0 and the output file exists; a non-zero exit
+		 * or a caught exception gives false, so nothing is uploaded.
 		 */
 		public Boolean compressVideo(String inputFilePath, String outputFilePath){
 			// Re-encode the video to 1280x720 at 25 fps with H.264, keeping the audio as is
@@ -1009,6 +1036,7 @@ public class AddActivity extends Activity {
 	        File fileAppRoot = new File(getApplicationInfo().dataDir);
 	        
 	        final Clip clip_out = new Clip(outputFilePath);
+	        final Boolean[] compressed = {false};
 	        clip_out.videoFps ="25";
 			clip_out.width = 1280;
 			clip_out.height = 720;
@@ -1035,6 +1063,7 @@ public class AddActivity extends Activity {
 						}
 						else if (new File(outputFilePath).exists()) {
 							System.out.println("ffmpeg Success file:" + outputFilePath);
+							compressed[0] = true;
 						}
 						
 					}
@@ -1050,7 +1079,7 @@ public class AddActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			return true;
+			return compressed[0];
 		}
 		
 		/**
@@ -1134,6 +1163,8 @@ public class AddActivity extends Activity {
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		        String sResponse;
                 sResponse = reader.readLine();
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
                 
                 // A toast and a cache clear happen per image with a response. If that response is
                 // not valid JSON, the exception skips only its result entry.
@@ -1153,7 +1184,13 @@ public class AddActivity extends Activity {
                 }
 		        }
 		        catch (Exception e){
-		            
+		            // Toasts must be shown from the UI thread
+		            runOnUiThread(new Runnable() {
+		                @Override
+		                public void run() {
+		                    Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+		                }
+		            });
 		        }
 		       }
 		        

@@ -37,8 +37,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.StandInBackend;
@@ -286,5 +288,52 @@ public class EntryJobTest extends AppRun {
 	private void submitted(AddActivity form) {
 		waitUntil("form closed", form::isFinishing);
 		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
+	}
+
+	/** A picked photo or video that names no file, or a video without a duration, is refused with a message. */
+	@Test
+	public void mediaWithoutAFileOrADurationIsRefused() throws Exception {
+		AddActivity form = add(R.id.OverlayButtonAddEvent);
+		form.findViewById(R.id.imageButton).performClick();
+		ChildJobTest.answer(form, Uri.parse("content://media/external/images/media/7"));
+		assertEquals(form.getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
+		Uri[] videos = {Uri.parse("content://media/external/video/media/8"), Uri.fromFile(File.createTempFile("zonder-duur", ".mp4"))};
+		for (Uri picked : videos) {
+			ShadowToast.reset();
+			form.findViewById(R.id.btnVideoAdd).performClick();
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(picked.toString(), form.getString(R.string.video_too_big), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btnVideoAdd).getVisibility());
+	}
+
+	/** The form is recreated (as by a rotation) while the camera is open; its photo still arrives. */
+	@Test
+	public void theCamerasPhotoIsAddedToAFormRecreatedMeanwhile() throws Exception {
+		pad.findViewById(R.id.OverlayButton).performClick();
+		pad.findViewById(R.id.OverlayButtonAddEvent).performClick();
+		fromPad = shadowOf(pad).getNextStartedActivity();
+		ActivityController<Event> controller = Robolectric.buildActivity(Event.class, fromPad).setup();
+		controller.get().findViewById(R.id.imageButton).performClick();
+		AddActivity form = fill(controller.recreate().get());
+		ChildJobTest.shoot(form);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		submit(form);
+		waitUntil("photo uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 1);
+	}
+
+	/** A photo whose upload fails after the entry is saved is not passed over in silence. */
+	@Test
+	public void aFailedPhotoUploadIsShown() throws Exception {
+		AddActivity form = fill(add(R.id.OverlayButtonAddEvent));
+		pickPhoto(form, false);
+		backend.dropping = "/image/postImage";
+		try {
+			submit(form);
+			waitUntil("failure shown", () -> form.getString(R.string.failed_message).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(0, entries().get(0).images.size());
 	}
 }
