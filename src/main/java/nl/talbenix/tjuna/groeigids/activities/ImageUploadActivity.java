@@ -72,6 +72,19 @@ public class ImageUploadActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that arrives after this screen was recreated.
+        outState.putString("tmpFile", tmpFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tmpFile = savedInstanceState.getString("tmpFile");
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         // Every result is routed through the four-argument overload.
         onActivityResult(requestCode, resultCode, data, (ListView) null);
@@ -133,7 +146,7 @@ public class ImageUploadActivity extends Activity {
                 || requestCode == 15)) {
             String message = getResources().getString(R.string.waiting_adding_image);
             pdialog = new ProgressDialog(this);
-            // The dialog cannot be cancelled and is dismissed only when the upload succeeds.
+            // The dialog cannot be cancelled and is dismissed when the upload succeeds or fails.
             pdialog.setCancelable(false);
             pdialog.setMessage(message);
             pdialog.show();
@@ -200,8 +213,21 @@ public class ImageUploadActivity extends Activity {
                         pdialog.dismiss();
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable e, String errorResponse) {
+                    if (pdialog != null && pdialog.isShowing()) {
+                        pdialog.dismiss();
+                    }
+                    Toast.makeText(ImageUploadActivity.this, R.string.failed_message, Toast.LENGTH_LONG).show();
+                }
             });
         } catch (FileNotFoundException e) {
+            // The picked or cropped file is gone or unreadable.
+            if (pdialog != null && pdialog.isShowing()) {
+                pdialog.dismiss();
+            }
+            Toast.makeText(this, R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -10,28 +10,38 @@ import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.picture;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.row;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.shoot;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.R;
+import nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.MediaScan;
 
 public class ImageUploadJobTest extends AppRun {
 
 	@Test
 	public void changeProfileAndCoverFromHeader() throws Exception {
-		String token = signIn(newEmail(), "geheim1");
-		int id = call("apiv2/kind/register/?tst=" + token, "name", "Sam", "zip_code", "3511").getJSONObject("result").getInt("child_id");
+		int id = newChild();
 		GroeiPad pad = groeiPad();
-		ListView menu = childMenu(pad, id);
-		tap(menu, row(menu, id));
+		pick(pad, id);
 		ImageView profile = pad.findViewById(R.id.groeiPadProfilePicture);
 		ImageView cover = pad.findViewById(R.id.groeiPadProfileCoverImage);
 
@@ -46,6 +56,59 @@ public class ImageUploadJobTest extends AppRun {
 		shoot(pad);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil("cover picture in the header", () -> !child(id).isNull("cover_photo") && shows(cover, 640, 480));
+	}
+
+	@Test
+	public void cameraPhotoArrivesAfterTheScreenIsRecreated() throws Exception {
+		int id = newChild();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ActivityController<GroeiPad> pad = Robolectric.buildActivity(GroeiPad.class).setup();
+		pick(pad.get(), id);
+		pad.get().findViewById(R.id.groeiPadProfileCoverImage).performClick();
+
+		// The screen turns while the camera is open; the photo comes back to the new one.
+		pad.recreate();
+		shoot(pad.get());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		waitUntil("cover picture uploaded", () -> !child(id).isNull("cover_photo"));
+	}
+
+	@Test
+	public void failedUploadsAreShown() throws Exception {
+		int id = newChild();
+		GroeiPad pad = groeiPad();
+		pick(pad, id);
+
+		// The picked file is gone by the time it is uploaded.
+		pad.findViewById(R.id.groeiPadProfileCoverImage).performClick();
+		answer(pad, Uri.fromFile(new File("/weg/foto.png")));
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(context().getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
+
+		// The network fails during a cropped upload: its progress dialog closes and says so.
+		backend.dropping = "/image/postProfileImage/";
+		try {
+			pad.findViewById(R.id.groeiPadProfilePicture).performClick();
+			answer(pad, Uri.fromFile(picture(300, 300)));
+			crop(pad);
+			waitUntil("the failure shown", () -> context().getString(R.string.failed_message).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(pad.pdialog.isShowing());
+		} finally {
+			backend.dropping = null;
+		}
+	}
+
+	/** A new signed-in user's child. */
+	private static int newChild() throws Exception {
+		String token = signIn(newEmail(), "geheim1");
+		return call("apiv2/kind/register/?tst=" + token, "name", "Sam", "zip_code", "3511").getJSONObject("result").getInt("child_id");
+	}
+
+	/** Picks the child in the screen's child menu, so its header shows. */
+	private static void pick(GroeiPad pad, int id) {
+		ListView menu = childMenu(pad, id);
+		tap(menu, row(menu, id));
 	}
 
 	private static boolean shows(ImageView view, int width, int height) {
