@@ -76,7 +76,7 @@ public class ShowChildPdf extends Activity {
 					File[] folder_contents = dir.listFiles();
 					for (int i = 0; i < folder_contents.length; i++) {
 						if (folder_contents[i].isFile()) {
-							if(folder_contents[i].getName().contains(filenameCheck)) {
+							if(folder_contents[i].getName().contains(filenameCheck) && !folder_contents[i].equals(PathUtil.getFileFromURL(path))) {
 								// wis eerder gedownloade versies van de PDF van dit kind
 								folder_contents[i].getAbsoluteFile().delete();
 							}
@@ -88,7 +88,7 @@ public class ShowChildPdf extends Activity {
 						Communicator.getImage(ShowChildPdf.this, path, new RequestParams(), new BinaryHttpResponseHandler(allowedContentTypes) {
 							@Override
 							public void onSuccess(byte[] fileData) {
-							    FileOutputStream fos;
+							    FileOutputStream fos = null;
 								try {
 									fos = new FileOutputStream(file);
 									fos.write(fileData);
@@ -99,9 +99,15 @@ public class ShowChildPdf extends Activity {
 									pdialog.dismiss();
 	                                startPdfReader(uri);
 								} catch (FileNotFoundException e) {
-					
+									onFailure(e, "");
 								} catch (IOException e) {
-					
+									// een half geschreven bestand zou later als lokaal exemplaar gelden
+									try {
+										fos.close();
+									} catch (IOException e2) {
+									}
+									file.delete();
+									onFailure(e, "");
 								}
 							}
 	
