@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -157,6 +158,7 @@ public class ShowMeasurements extends ImageUploadActivity implements AdapterView
 	            InputStream in;
 	            in = new URL(url).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -172,6 +174,9 @@ public class ShowMeasurements extends ImageUploadActivity implements AdapterView
 			imageHolder.setImageBitmap(result);
 			if (pdialog.isShowing()) {
 		        pdialog.dismiss();
+			}
+			if (result == null) {
+				Toast.makeText(ShowMeasurements.this, R.string.failed_message, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
