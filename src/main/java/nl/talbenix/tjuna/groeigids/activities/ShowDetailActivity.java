@@ -172,15 +172,15 @@ public class ShowDetailActivity extends ImageUploadActivity  {
                 		wrapper.addView(image);
                 		
                 		Integer widthHorImage = ((metrics.widthPixels-30)/2)-20;
-                		Integer heightImage = widthHorImage / 155 * 120;
-                		Integer widthVertImage = widthHorImage / widthHorImage * heightImage;
+                		Integer heightImage = widthHorImage * 120 / 155;
+                		Integer widthVertImage = heightImage * heightImage / widthHorImage;
                 		
                 		TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams();
 
    	                	if (i.isHorizontal()) {
-   	                		layoutParams = new TableLayout.LayoutParams(widthVertImage, heightImage);
-   	                	} else {
    	                		layoutParams = new TableLayout.LayoutParams(widthHorImage, heightImage);
+   	                	} else {
+   	                		layoutParams = new TableLayout.LayoutParams(widthVertImage, heightImage);
    	                	}
                         
    	                	if (x == 1) {
@@ -197,6 +197,7 @@ public class ShowDetailActivity extends ImageUploadActivity  {
                     	String url = i.getUrl();
                 		url += "?preset=" + i.getThumbPreset();
                     	imageLoader.DisplayImage(url, token, image, R.drawable.bigphoto_thumbnail, false, false, true);                		
+                    	x++;
                 	}
                 }
             }
