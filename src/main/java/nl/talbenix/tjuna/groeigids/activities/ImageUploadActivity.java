@@ -115,6 +115,11 @@ public class ImageUploadActivity extends Activity {
             } else {
                 imageFilePath = this.tmpFile;
             }
+            if (imageFilePath == null) {
+                // The picked Uri names no file (ContentGetter gives null).
+                Toast.makeText(this, R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
+                return;
+            }
             final String imagePath = imageFilePath;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.confirm_image_crop);

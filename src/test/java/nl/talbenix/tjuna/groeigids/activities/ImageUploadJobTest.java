@@ -80,7 +80,11 @@ public class ImageUploadJobTest extends AppRun {
 		GroeiPad pad = groeiPad();
 		pick(pad, id);
 
-		// The picked file is gone by the time it is uploaded.
+		// A picked Uri that names no file, and a picked file that is gone by the time it is uploaded.
+		pad.findViewById(R.id.groeiPadProfileCoverImage).performClick();
+		answer(pad, Uri.parse("content://foto.example/1"));
+		assertEquals(context().getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		pad.findViewById(R.id.groeiPadProfileCoverImage).performClick();
 		answer(pad, Uri.fromFile(new File("/weg/foto.png")));
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
