@@ -612,9 +612,9 @@ public class StandInBackend implements HttpHandler {
         return bytes;
     }
 
-    /** Login sends the e-mail URL-encoded twice, so an e-mail still holding '%' is decoded once more. */
+    /** The posted e-mail, form-decoded once like every field, without surrounding blanks. */
     private static String email(String raw) {
-        return raw == null ? null : (raw.contains("%") ? URLDecoder.decode(raw, StandardCharsets.UTF_8) : raw).trim();
+        return raw == null ? null : raw.trim();
     }
 
     /** Stores the posted fields, dates as yyyy-MM-dd, a birth_time that isn't HHmm as null. */

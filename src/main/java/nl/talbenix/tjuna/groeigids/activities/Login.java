@@ -15,7 +15,6 @@ import com.pushwoosh.PushManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -131,12 +130,7 @@ public class Login extends Activity {
 			pdialog.setMessage(waiting);
 			pdialog.show();
 
-			String encodedEmail = email;
-			try {
-				encodedEmail = URLEncoder.encode(email, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
-			new LoginTask(encodedEmail, password).execute((Void[]) null);
+			new LoginTask(email, password).execute((Void[]) null);
 		}
     }
 
