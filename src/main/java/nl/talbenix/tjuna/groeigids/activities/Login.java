@@ -209,7 +209,8 @@ public class Login extends Activity {
 	/**
 	 * Haalt de kinderen op en slaat ze op in de cache.
 	 * Na afloop wordt de activity voor groeipad gestart.
-	 * Bij mislukken wordt de activity voor FirstBootAddHuman gestart.
+	 * Zonder kinderen (een ander antwoord dan 200) wordt de activity voor FirstBootAddHuman gestart;
+	 * mislukt de aanvraag zelf of is het antwoord geen JSON, dan wordt een foutmelding getoond.
 	 */
 	private class GatherDataTask extends AsyncTask<Void, Void, Boolean> {
 		int requestCode;
@@ -223,10 +224,10 @@ public class Login extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... unsued) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				String action = "user/getChildren/"+userId+"?tst="+
 						Prefs.getString(Login.this,"current_auth_token") ;
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 				HttpGet httpGet = new HttpGet(Prefs.API_BASE_URL + action);
 
@@ -244,7 +245,9 @@ public class Login extends Activity {
 				}
 			} 
 			catch (Exception e) {
-
+				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return false;
@@ -257,6 +260,11 @@ public class Login extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (result == null) {
+				pdialog.dismiss();
+				alert.showAlertDialog(Login.this, null, getString(R.string.failed_message), false);
+				return;
+			}
 			Class<?> targetClazz = GroeiPad.class;
 			if(!result) {
 				targetClazz = FirstBootAddHuman.class;
@@ -275,6 +283,7 @@ public class Login extends Activity {
 	 */
 	private class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 		String email, password;
+		boolean failed;
 
 		public LoginTask(String email, String password) {
 			this.email = email;
@@ -332,11 +341,16 @@ public class Login extends Activity {
 				    
 				  } catch (ClientProtocolException e) {
 				    System.out.println(e);
+				    failed = true;
 				  } catch (IOException e) {
 				    System.out.println(e);
+				    failed = true;
+				  } finally {
+				    httpClient.getConnectionManager().shutdown();
 				  }
 				} catch (Exception e) {
 					System.out.println(e);
+					failed = true;
 				}
 
 			return null;
@@ -363,6 +377,8 @@ public class Login extends Activity {
 				} catch (JSONException e) {
 				  
 				}
+			} else if (failed) {
+				alert.showAlertDialog(Login.this, null, getString(R.string.failed_message), false);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
 				builder.setMessage(R.string.validation_email_password_invalid);
@@ -394,6 +410,7 @@ public class Login extends Activity {
 
               HttpResponse response = httpClient.execute(httpGet, localContext);
               int httpStatus = response.getStatusLine().getStatusCode();
+              httpClient.getConnectionManager().shutdown();
   			switch (httpStatus) {
 	  			case 200:
 

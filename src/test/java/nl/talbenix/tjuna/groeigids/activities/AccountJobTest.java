@@ -108,7 +108,7 @@ public class AccountJobTest extends AppRun {
 	}
 
 	@Test
-	public void logInRefusesWrongPasswordMalformedEmailAndNoNetwork() throws Exception {
+	public void logInRefusesWrongPasswordMalformedEmailAndNoNetwork_failedChildFetchGoesNowhere() throws Exception {
 		String email = newEmail();
 		call("apiv2/user/register/", "user_email", email, "user_password", sha1("geheim"));
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -123,6 +123,15 @@ public class AccountJobTest extends AppRun {
 		assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(login.getString(R.string.validation_email_password_invalid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(login, R.id.form_login_gebruikersnaam, email);
+		backend.dropping = "/apiv2/user/getChildren";
+		try {
+			tap(login, "Inloggen");
+			dialogSaying(R.string.failed_message).dismiss();
+		} finally {
+			backend.dropping = null;
+		}
+		assertNull(shadowOf(login).getNextStartedActivityForResult());
 		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
