@@ -100,6 +100,9 @@ public class ChooseChild extends Activity implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (classToStart == null) {
+			return;
+		}
 		Prefs.setKey(this, "child_id",
 				Integer.toString(adapter.getItem(position).getId()));
 		Intent intent = new Intent(this, classToStart);

@@ -1,6 +1,7 @@
 package nl.talbenix.tjuna.groeigids.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,10 @@ public class ChildViewsJobTest extends AppRun {
 			shadowOf(choose).receiveResult(next, Activity.RESULT_OK, null);
 			assertTrue(choose.isFinishing());
 		}
+		// Opened just for show, with no screen to go on to, a tap starts nothing.
+		Activity shown = Robolectric.buildActivity(ChooseChild.class, new Intent(context(), ChooseChild.class).putExtra("justForShow", true)).setup().get();
+		ListView list = shown.findViewById(R.id.AddChoiceList);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(shown).getNextStartedActivity());
 	}
 }
