@@ -19,7 +19,6 @@ import nl.talbenix.tjuna.groeigids.utils.BaseJsonHttpResponseHandler;
 import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountSettingsEmail extends Activity {
@@ -76,10 +75,12 @@ public class AccountSettingsEmail extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable error, JSONArray response) {
+			public void onFailure(Throwable error, String response) {
 				System.out.println(response);
 				System.out.println(error);
 				pdialog.dismiss();
+				new AlertDialog.Builder(AccountSettingsEmail.this).setMessage(R.string.failed_message)
+						.setPositiveButton(R.string.ok, null).show();
 			}
 		});
 

@@ -185,6 +185,8 @@ public class AccountSettingsPassword extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 
 				System.out.println(response.getStatusLine().getStatusCode());
 				System.out.println("response is :" + sb);

@@ -167,7 +167,8 @@ public class Conditions extends Activity {
 							System.out.println(request);
 							System.out.println(response);
 							System.out.println(error);
-
+							new AlertDialog.Builder(Conditions.this).setMessage(R.string.failed_message)
+									.setPositiveButton(R.string.ok, null).show();
 						}
 
 						@Override
@@ -188,6 +189,8 @@ public class Conditions extends Activity {
 								finish();
 
 							} catch (JSONException je) {
+								new AlertDialog.Builder(Conditions.this).setMessage(R.string.failed_message)
+										.setPositiveButton(R.string.ok, null).show();
 							}
 						}
 					});

@@ -76,6 +76,7 @@ public class GroeiGids extends Activity {
 		    	} catch (JSONException e) {
 		            // no json, go ahead and login
 		            System.out.println("checkappinfo catch: " + e);		        
+		            loginMode = true;
 		    	}
 				showView(loginMode);
 			}

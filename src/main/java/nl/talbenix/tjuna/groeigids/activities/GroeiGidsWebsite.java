@@ -28,7 +28,9 @@ public class GroeiGidsWebsite extends Activity {
         
         if (intent != null) {
            url = (String) intent.getSerializableExtra("url");
-           textTitle = (String) intent.getSerializableExtra("title");
+           if (intent.hasExtra("title")) {
+              textTitle = (String) intent.getSerializableExtra("title");
+           }
         }
         
         if(url == null || url.isEmpty()) {

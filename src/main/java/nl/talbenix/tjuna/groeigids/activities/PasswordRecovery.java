@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +71,7 @@ public class PasswordRecovery extends Activity {
 			pdialog.setMessage(waiting);
 			pdialog.show();
 
-			String encodedEmail = email; 
+			String encodedEmail = Uri.encode(email);
 			new RequestTask(encodedEmail).execute((Void[]) null);
 			return;
 		}
@@ -93,7 +94,8 @@ public class PasswordRecovery extends Activity {
 	 * RequestTask stuurt een request naar de backend om een nieuw wachtwoord te genereren
 	 * voor de gebruiker.
 	 * Als de backend met 200 antwoordt, wordt op het scherm gemeld dat de mail is verzonden.
-	 * In alle andere gevallen wordt getoond dat het emailadres onbekend is bij de backend.
+	 * Mislukt de aanvraag zelf, dan wordt getoond dat er iets misging; in alle andere gevallen wordt
+	 * getoond dat het emailadres onbekend is bij de backend.
 	 *
 	 */
 	private class RequestTask extends AsyncTask<Void, Void, Boolean> {
@@ -114,6 +116,7 @@ public class PasswordRecovery extends Activity {
 
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				int httpStatus = response.getStatusLine().getStatusCode();
+				httpClient.getConnectionManager().shutdown();
 
 				switch (httpStatus) {
 					case 200:
@@ -126,7 +129,7 @@ public class PasswordRecovery extends Activity {
 
 			} 
 			catch (Exception e) {
-				status = false;
+				status = null;
 			}
 
 			return status;
@@ -143,7 +146,7 @@ public class PasswordRecovery extends Activity {
 				pdialog.dismiss();
 			}
 
-			if (status) {
+			if (Boolean.TRUE.equals(status)) {
 				// Wachtwoord-link verzonden
 				AlertDialog.Builder builder = new AlertDialog.Builder(PasswordRecovery.this);
 				builder.setMessage(R.string.recovery_mail_sent);
@@ -162,7 +165,7 @@ public class PasswordRecovery extends Activity {
 			
 			// mislukt
 			AlertDialog.Builder builder = new AlertDialog.Builder(PasswordRecovery.this);
-			builder.setMessage(R.string.recovery_email_unknown);
+			builder.setMessage(status == null ? R.string.failed_message : R.string.recovery_email_unknown);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
