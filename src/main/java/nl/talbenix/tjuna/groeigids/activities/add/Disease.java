@@ -148,6 +148,14 @@ public class Disease extends AddActivity {
 				+ Integer.toString(datePicker.getDayOfMonth());
 
 		Childdisease disease = ((Childdisease) diseaseSpinner.getSelectedItem());
+		// With no kept list and no server answer yet the spinner is empty, so there is nothing to
+		// post; the toast asks the user to try again.
+		if (disease == null) {
+			Toast.makeText(getApplicationContext(),
+					R.string.failed_message, Toast.LENGTH_LONG).show();
+			pdialog.dismiss();
+			return;
+		}
 		String remark = remarkField.getText().toString();
 
 		// An empty remark is sent as null rather than as an empty string.

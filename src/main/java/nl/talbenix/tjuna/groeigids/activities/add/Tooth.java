@@ -144,6 +144,12 @@ public class Tooth extends AddActivity {
         // day 5 end in "-3-5".
         String date = Integer.toString(datePicker.getYear()) + "-" + Integer.toString(datePicker.getMonth()+1) + "-" + Integer.toString(datePicker.getDayOfMonth());
         Teeth tooth = (Teeth) toothSpinner.getSelectedItem();
+        // With no kept list and no server answer yet the spinner is empty: nothing to post.
+        if (tooth == null) {
+        	Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+        	pdialog.dismiss();
+        	return;
+        }
         String change = changeSpinner.getSelectedItem().toString();
         String remark = editRemark.getText().toString();
         

@@ -133,6 +133,12 @@ public class Vaccination extends AddActivity {
         // day 5 give "-3-5".
         String date = Integer.toString(datePicker.getYear()) + "-" + Integer.toString(datePicker.getMonth()+1) + "-" + Integer.toString(datePicker.getDayOfMonth());
         Vaccin vaccin = (Vaccin) spinner.getSelectedItem();
+        // With no kept list and no server answer yet the spinner is empty: nothing to post.
+        if (vaccin == null) {
+        	Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+        	pdialog.dismiss();
+        	return;
+        }
         String remark = editRemark.getText().toString();
         
         RequestParams params = new RequestParams();

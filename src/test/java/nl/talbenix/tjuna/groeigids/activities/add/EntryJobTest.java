@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.StandInBackend;
@@ -286,5 +287,25 @@ public class EntryJobTest extends AppRun {
 	private void submitted(AddActivity form) {
 		waitUntil("form closed", form::isFinishing);
 		shadowOf(pad).receiveResult(fromPad, shadowOf(form).getResultCode(), null);
+	}
+
+	/** Saving before the tooth, vaccine or illness list arrived (none kept, no answer yet) posts nothing and says so. */
+	@Test
+	public void savingBeforeTheListArrivedPostsNothing() throws Exception {
+		int[] buttons = {R.id.OverlayButtonAddTeeth, R.id.OverlayButtonAddVaccin, R.id.OverlayButtonAddDissease};
+		String[] lists = {"/apiv2/tooth/getall", "/apiv2/vaccin/getall", "/apiv2/sickness/getall"};
+		try {
+			for (int i = 0; i < 3; i++) {
+				backend.dropping = lists[i];
+				ShadowToast.reset();
+				AddActivity form = add(buttons[i]);
+				form.findViewById(R.id.form_submit_button).performClick();
+				assertEquals(form.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
+				assertTrue(!form.pdialog.isShowing() && !form.isFinishing());
+			}
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(0, entries().size());
 	}
 }
