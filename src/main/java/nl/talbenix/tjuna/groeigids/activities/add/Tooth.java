@@ -82,7 +82,7 @@ public class Tooth extends AddActivity {
 				if(toothAdapter != null && ((Teeth) entry).getTooth() != null) {
 					// There is no break, so if several names match, the last one stays selected.
 					for (int i = 0; i< toothAdapter.getCount();i++) {
-						if (toothAdapter.getItem(i).getName() != null && ((Teeth) entry).getTooth().equalsIgnoreCase(toothAdapter.getItem(i).getName())) {
+						if (toothAdapter.getItem(i).getToothDescription() != null && ((Teeth) entry).getTooth().equalsIgnoreCase(toothAdapter.getItem(i).getToothDescription())) {
 							toothSpinner.setSelection(i);
 						}
 					}

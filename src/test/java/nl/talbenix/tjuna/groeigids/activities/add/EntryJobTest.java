@@ -308,4 +308,18 @@ public class EntryJobTest extends AppRun {
 		}
 		assertEquals(0, entries().size());
 	}
+
+	/** An edited tooth stays chosen from the kept list when the server's list does not come. */
+	@Test
+	public void anEditedToothStaysChosenWithoutTheServersList() throws Exception {
+		submit(fill(add(R.id.OverlayButtonAddTeeth)));
+		String before = saved();
+		try {
+			backend.dropping = "/apiv2/tooth/getall";
+			submit(edit(0));
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(before, saved());
+	}
 }
