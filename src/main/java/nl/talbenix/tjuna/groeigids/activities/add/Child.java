@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.commonsware.cwac.cam2.CameraActivity;
 import com.loopj.android.http.RequestParams;
@@ -401,6 +402,12 @@ public class Child extends AddActivity {
                     } catch (JSONException e) {System.out.println(e);}
 
                 }
+
+                @Override
+                public void onFailure(Throwable e, String response) {
+                    Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+                    pdialog.dismiss();
+                }
             });
 		}// doe niets, laat de gebruiker het opnieuw proberen via de submit button
 	}
@@ -428,6 +435,12 @@ public class Child extends AddActivity {
                                 pdialog.dismiss();
                                 setResult(RESULT_OK);
                                 finish();
+                            }
+
+                            @Override
+                            public void onFailure(Throwable e, String response) {
+                                Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+                                pdialog.dismiss();
                             }
                         });
                     }

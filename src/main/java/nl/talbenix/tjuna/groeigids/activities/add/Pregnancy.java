@@ -281,16 +281,15 @@ public class Pregnancy extends AddActivity {
 				@Override
 				public void onFailure(Throwable t, String err){
 					System.out.println(err);
-					// Any failure shows the session-expired message, and confirming it closes the
-					// form with RESULT_OK.
+					// Any failure shows the failed message; confirming it leaves the form open with
+					// its input, so the user can try again.
+					pdialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-					builder.setMessage(R.string.session_expired_message);
+					builder.setMessage(R.string.failed_message);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-
-							Pregnancy.this.setResult(RESULT_OK);
-							Pregnancy.this.finish();
+							dialog.dismiss();
 						}
 					});
 					AlertDialog alert = builder.create();
@@ -334,6 +333,12 @@ public class Pregnancy extends AddActivity {
 						Pregnancy.this.setResult(RESULT_OK);
 						Pregnancy.this.finish();
 
+					}
+
+					@Override
+					public void onFailure(Throwable t, String response){
+						Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+						pdialog.dismiss();
 					}
 				});
 			}

@@ -15,12 +15,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInBackend;
 import nl.talbenix.tjuna.groeigids.AppRun;
@@ -81,5 +84,29 @@ public class PregnancyJobTest extends AppRun {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("pregnancy removed", () -> children().size() == 1);
 		assertEquals(added.id, children().get(0).id);
+	}
+
+	/** A save or delete that fails on the network says so and leaves the form open, its input kept. */
+	@Test
+	public void aFailedSaveOrDeleteKeepsTheFormOpen() throws Exception {
+		String token = signIn(newEmail(), "geheim1");
+		int id = call("apiv2/pregnancy/register/?tst=" + token, "zip_code", "1234").getJSONObject("result").getInt("child_id");
+		GroeiPad pad = groeiPad();
+		Pregnancy form = openSettings(pad, childMenu(pad, id), id, Pregnancy.class);
+		((EditText) form.findViewById(R.id.form_preg_edit_zip_code)).setText("3511");
+		try {
+			backend.dropping = "/apiv2/pregnancy/";
+			form.findViewById(R.id.form_submit_button).performClick();
+			waitUntil("save failed", () -> !form.pdialog.isShowing());
+			assertEquals(form.getString(R.string.failed_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			form.findViewById(R.id.formButtonDelete).performClick();
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			waitUntil("delete failed", () -> !form.pdialog.isShowing());
+			assertEquals(form.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
+		} finally {
+			backend.dropping = null;
+		}
+		assertTrue(!form.isFinishing() && "1234".equals(children().get(0).fields.get("zip_code")));
 	}
 }
