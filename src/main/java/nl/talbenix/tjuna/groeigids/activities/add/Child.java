@@ -160,26 +160,27 @@ public class Child extends AddActivity {
                 editNaam.setText(name);
                 editRoepNaam.setText(child.getNickName());
 
-                // The expected and start dates are only restored when a birth date is present.
-                // Date.getMonth() is zero-based like DatePicker, so it is passed on unchanged.
+                // Each date is restored when present; a just-born child has the expected and start
+                // dates but no birth date yet. Date.getMonth() is zero-based like DatePicker, so it
+                // is passed on unchanged.
+                int year, monthOfYear, dayOfMonth;
                 if (child.getBirthDate() != null) {
-                    int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(child.getBirthDate()));
-                    int monthOfYear = child.getBirthDate().getMonth();
-                    int dayOfMonth = child.getBirthDate().getDate();
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy").format(child.getBirthDate()));
+                    monthOfYear = child.getBirthDate().getMonth();
+                    dayOfMonth = child.getBirthDate().getDate();
                     editDatumGeboorte.updateDate(year, monthOfYear, dayOfMonth);
-
-                    if (child.getBirthDate_estimate() != null) {
-                        year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getBirthDate_estimate()));
-                        monthOfYear = child.getBirthDate_estimate().getMonth();
-                        dayOfMonth = child.getBirthDate_estimate().getDate();
-                        dateExpected.updateDate(year, monthOfYear, dayOfMonth);
-                    }
-                    if (child.getPregnancy_start() != null) {
-                        year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getPregnancy_start()));
-                        monthOfYear = child.getPregnancy_start().getMonth();
-                        dayOfMonth = child.getPregnancy_start().getDate();
-                        dateStarted.updateDate(year, monthOfYear, dayOfMonth);
-                    }
+                }
+                if (child.getBirthDate_estimate() != null) {
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getBirthDate_estimate()));
+                    monthOfYear = child.getBirthDate_estimate().getMonth();
+                    dayOfMonth = child.getBirthDate_estimate().getDate();
+                    dateExpected.updateDate(year, monthOfYear, dayOfMonth);
+                }
+                if (child.getPregnancy_start() != null) {
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getPregnancy_start()));
+                    monthOfYear = child.getPregnancy_start().getMonth();
+                    dayOfMonth = child.getPregnancy_start().getDate();
+                    dateStarted.updateDate(year, monthOfYear, dayOfMonth);
                 }
                 editTijdstipGeboorte.setCurrentHour(child.getBirthTime(true));
                 editTijdstipGeboorte.setCurrentMinute(child.getBirthTime(false));

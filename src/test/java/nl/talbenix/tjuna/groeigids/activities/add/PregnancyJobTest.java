@@ -44,6 +44,8 @@ public class PregnancyJobTest extends AppRun {
 		Intent add = shadowOf(pad).getNextStartedActivityForResult().intent;
 		Pregnancy form = Robolectric.buildActivity(Pregnancy.class, add).setup().get();
 		((EditText) form.findViewById(R.id.form_preg_edit_zip_code)).setText("3511");
+		((DatePicker) form.findViewById(R.id.form_pregnancy_started)).updateDate(2024, 0, 10);
+		((DatePicker) form.findViewById(R.id.form_pregnancy_expected)).updateDate(2024, 9, 16);
 		form.findViewById(R.id.form_submit_button).performClick();
 		waitUntil("form closed", form::isFinishing);
 		StandInBackend.Child added = children().get(1);
@@ -75,6 +77,8 @@ public class PregnancyJobTest extends AppRun {
 		child.findViewById(R.id.form_submit_button).performClick();
 		waitUntil("form closed", child::isFinishing);
 		assertEquals("Bram", added.fields.get("name"));
+		// the child form, having no birth date yet, kept the pregnancy's dates
+		assertEquals("2024-01-10 2024-10-16", added.fields.get("pregnancy_start") + " " + added.fields.get("birth_date_estimate"));
 		shadowOf(born).receiveResult(named, Activity.RESULT_OK, null);
 		assertTrue(born.isFinishing());
 
