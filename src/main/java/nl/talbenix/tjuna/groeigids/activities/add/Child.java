@@ -247,6 +247,19 @@ public class Child extends AddActivity {
 		startActivityForResult(chooserIntent, requestCode);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing to tmpFile when this form is recreated.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
+	}
+
 	public static final int COVER_IMAGE = 15;
 	public void pickCoverImage(View view) {
 		// The literal here is the same value as FILENAME_COVER.

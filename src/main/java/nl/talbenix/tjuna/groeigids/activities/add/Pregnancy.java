@@ -377,6 +377,19 @@ public class Pregnancy extends AddActivity {
 		startActivityForResult(chooserIntent, requestCode);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing to tmpFile when this form is recreated.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
+	}
+
 	public void pickCoverImage(View view) {
 		// 15 is the cover request code and 16 the profile one. onActivityResult matches on these
 		// values.

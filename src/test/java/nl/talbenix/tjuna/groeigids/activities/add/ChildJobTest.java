@@ -1,6 +1,7 @@
 package nl.talbenix.tjuna.groeigids.activities.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +92,21 @@ public class ChildJobTest extends AppRun {
 		delete.findViewById(R.id.formButtonDelete).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("child removed", () -> children().size() == 1);
+	}
+
+	/** The phone drops the child or pregnancy form while the camera is open: the recreated form still crops the camera's photo. */
+	@Test
+	public void theCameraPhotoReachesTheRecreatedForm() throws Exception {
+		signIn(newEmail(), "geheim1");
+		groeiPad();
+		for (Class<? extends AddActivity> kind : List.of(Child.class, Pregnancy.class)) {
+			ActivityController<? extends AddActivity> controller = Robolectric.buildActivity(kind).setup();
+			controller.get().findViewById(R.id.imageButton).performClick();
+			AddActivity form = controller.recreate().get();
+			shoot(form);
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(new File(shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("imageUrl")).isFile());
+		}
 	}
 
 	/**
