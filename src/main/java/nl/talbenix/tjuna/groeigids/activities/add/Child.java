@@ -481,7 +481,11 @@ public class Child extends AddActivity {
             RequestParams photoParams = new RequestParams();
             try {
                 photoParams.put("image", profileImage);
-            } catch(FileNotFoundException e) {}
+            } catch(FileNotFoundException e) {
+                // A file that cannot be read is not sent: the user is told, and the form goes on.
+                Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+                return true;
+            }
 
             String url = "image/postProfileImage/"+child_id;
             Communicator.postMedia(this, url, photoParams, new BaseJsonHttpResponseHandler() {
@@ -522,7 +526,10 @@ public class Child extends AddActivity {
             RequestParams photoParams = new RequestParams();
             try {
                 photoParams.put("image", coverImage);
-            } catch(FileNotFoundException e) {}
+            } catch(FileNotFoundException e) {
+                Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+                return true;
+            }
 
             String url = "image/postCoverImage/"+child_id;
             Communicator.postMedia(this, url, photoParams, new BaseJsonHttpResponseHandler() {

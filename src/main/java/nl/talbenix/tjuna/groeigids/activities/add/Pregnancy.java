@@ -547,10 +547,11 @@ public class Pregnancy extends AddActivity {
 
 			RequestParams photoParams = new RequestParams();
 			try {
-				// The catch is empty, so a file that cannot be read still lets the request go out
-				// without the image.
+				// A file that cannot be read is not sent: the user is told, and the form goes on.
 				photoParams.put("image", profileImage);
 			} catch (FileNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+				return true;
 			}
 
 			String url = "image/postProfileImage/" + child_id;
@@ -595,6 +596,8 @@ public class Pregnancy extends AddActivity {
 			try {
 				photoParams.put("image", coverImage);
 			} catch (FileNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+				return true;
 			}
 
 			String url = "image/postCoverImage/" + child_id;
