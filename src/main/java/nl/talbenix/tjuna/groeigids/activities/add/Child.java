@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.commonsware.cwac.cam2.CameraActivity;
 import com.loopj.android.http.RequestParams;
@@ -159,26 +160,27 @@ public class Child extends AddActivity {
                 editNaam.setText(name);
                 editRoepNaam.setText(child.getNickName());
 
-                // The expected and start dates are only restored when a birth date is present.
-                // Date.getMonth() is zero-based like DatePicker, so it is passed on unchanged.
+                // Each date is restored when present; a just-born child has the expected and start
+                // dates but no birth date yet. Date.getMonth() is zero-based like DatePicker, so it
+                // is passed on unchanged.
+                int year, monthOfYear, dayOfMonth;
                 if (child.getBirthDate() != null) {
-                    int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(child.getBirthDate()));
-                    int monthOfYear = child.getBirthDate().getMonth();
-                    int dayOfMonth = child.getBirthDate().getDate();
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy").format(child.getBirthDate()));
+                    monthOfYear = child.getBirthDate().getMonth();
+                    dayOfMonth = child.getBirthDate().getDate();
                     editDatumGeboorte.updateDate(year, monthOfYear, dayOfMonth);
-
-                    if (child.getBirthDate_estimate() != null) {
-                        year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getBirthDate_estimate()));
-                        monthOfYear = child.getBirthDate_estimate().getMonth();
-                        dayOfMonth = child.getBirthDate_estimate().getDate();
-                        dateExpected.updateDate(year, monthOfYear, dayOfMonth);
-                    }
-                    if (child.getPregnancy_start() != null) {
-                        year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getPregnancy_start()));
-                        monthOfYear = child.getPregnancy_start().getMonth();
-                        dayOfMonth = child.getPregnancy_start().getDate();
-                        dateStarted.updateDate(year, monthOfYear, dayOfMonth);
-                    }
+                }
+                if (child.getBirthDate_estimate() != null) {
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getBirthDate_estimate()));
+                    monthOfYear = child.getBirthDate_estimate().getMonth();
+                    dayOfMonth = child.getBirthDate_estimate().getDate();
+                    dateExpected.updateDate(year, monthOfYear, dayOfMonth);
+                }
+                if (child.getPregnancy_start() != null) {
+                    year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(child.getPregnancy_start()));
+                    monthOfYear = child.getPregnancy_start().getMonth();
+                    dayOfMonth = child.getPregnancy_start().getDate();
+                    dateStarted.updateDate(year, monthOfYear, dayOfMonth);
                 }
                 editTijdstipGeboorte.setCurrentHour(child.getBirthTime(true));
                 editTijdstipGeboorte.setCurrentMinute(child.getBirthTime(false));
@@ -243,6 +245,19 @@ public class Child extends AddActivity {
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Kies een bron");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
 		startActivityForResult(chooserIntent, requestCode);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing to tmpFile when this form is recreated.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
 	}
 
 	public static final int COVER_IMAGE = 15;
@@ -401,6 +416,12 @@ public class Child extends AddActivity {
                     } catch (JSONException e) {System.out.println(e);}
 
                 }
+
+                @Override
+                public void onFailure(Throwable e, String response) {
+                    Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+                    pdialog.dismiss();
+                }
             });
 		}// doe niets, laat de gebruiker het opnieuw proberen via de submit button
 	}
@@ -429,6 +450,12 @@ public class Child extends AddActivity {
                                 setResult(RESULT_OK);
                                 finish();
                             }
+
+                            @Override
+                            public void onFailure(Throwable e, String response) {
+                                Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+                                pdialog.dismiss();
+                            }
                         });
                     }
                 })
@@ -454,7 +481,11 @@ public class Child extends AddActivity {
             RequestParams photoParams = new RequestParams();
             try {
                 photoParams.put("image", profileImage);
-            } catch(FileNotFoundException e) {}
+            } catch(FileNotFoundException e) {
+                // A file that cannot be read is not sent: the user is told, and the form goes on.
+                Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+                return true;
+            }
 
             String url = "image/postProfileImage/"+child_id;
             Communicator.postMedia(this, url, photoParams, new BaseJsonHttpResponseHandler() {
@@ -495,7 +526,10 @@ public class Child extends AddActivity {
             RequestParams photoParams = new RequestParams();
             try {
                 photoParams.put("image", coverImage);
-            } catch(FileNotFoundException e) {}
+            } catch(FileNotFoundException e) {
+                Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+                return true;
+            }
 
             String url = "image/postCoverImage/"+child_id;
             Communicator.postMedia(this, url, photoParams, new BaseJsonHttpResponseHandler() {

@@ -281,16 +281,15 @@ public class Pregnancy extends AddActivity {
 				@Override
 				public void onFailure(Throwable t, String err){
 					System.out.println(err);
-					// Any failure shows the session-expired message, and confirming it closes the
-					// form with RESULT_OK.
+					// Any failure shows the failed message; confirming it leaves the form open with
+					// its input, so the user can try again.
+					pdialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-					builder.setMessage(R.string.session_expired_message);
+					builder.setMessage(R.string.failed_message);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-
-							Pregnancy.this.setResult(RESULT_OK);
-							Pregnancy.this.finish();
+							dialog.dismiss();
 						}
 					});
 					AlertDialog alert = builder.create();
@@ -335,6 +334,12 @@ public class Pregnancy extends AddActivity {
 						Pregnancy.this.finish();
 
 					}
+
+					@Override
+					public void onFailure(Throwable t, String response){
+						Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+						pdialog.dismiss();
+					}
 				});
 			}
 		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -370,6 +375,19 @@ public class Pregnancy extends AddActivity {
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{ cameraIntent });
 
 		startActivityForResult(chooserIntent, requestCode);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing to tmpFile when this form is recreated.
+		outState.putString("tmpFile", tmpFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tmpFile = savedInstanceState.getString("tmpFile");
 	}
 
 	public void pickCoverImage(View view) {
@@ -529,10 +547,11 @@ public class Pregnancy extends AddActivity {
 
 			RequestParams photoParams = new RequestParams();
 			try {
-				// The catch is empty, so a file that cannot be read still lets the request go out
-				// without the image.
+				// A file that cannot be read is not sent: the user is told, and the form goes on.
 				photoParams.put("image", profileImage);
 			} catch (FileNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+				return true;
 			}
 
 			String url = "image/postProfileImage/" + child_id;
@@ -577,6 +596,8 @@ public class Pregnancy extends AddActivity {
 			try {
 				photoParams.put("image", coverImage);
 			} catch (FileNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.image_error, Toast.LENGTH_LONG).show();
+				return true;
 			}
 
 			String url = "image/postCoverImage/" + child_id;

@@ -336,4 +336,38 @@ public class EntryJobTest extends AppRun {
 		}
 		assertEquals(0, entries().get(0).images.size());
 	}
+
+	/** Saving before the tooth, vaccine or illness list arrived (none kept, no answer yet) posts nothing and says so. */
+	@Test
+	public void savingBeforeTheListArrivedPostsNothing() throws Exception {
+		int[] buttons = {R.id.OverlayButtonAddTeeth, R.id.OverlayButtonAddVaccin, R.id.OverlayButtonAddDissease};
+		String[] lists = {"/apiv2/tooth/getall", "/apiv2/vaccin/getall", "/apiv2/sickness/getall"};
+		try {
+			for (int i = 0; i < 3; i++) {
+				backend.dropping = lists[i];
+				ShadowToast.reset();
+				AddActivity form = add(buttons[i]);
+				form.findViewById(R.id.form_submit_button).performClick();
+				assertEquals(form.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
+				assertTrue(!form.pdialog.isShowing() && !form.isFinishing());
+			}
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(0, entries().size());
+	}
+
+	/** An edited tooth stays chosen from the kept list when the server's list does not come. */
+	@Test
+	public void anEditedToothStaysChosenWithoutTheServersList() throws Exception {
+		submit(fill(add(R.id.OverlayButtonAddTeeth)));
+		String before = saved();
+		try {
+			backend.dropping = "/apiv2/tooth/getall";
+			submit(edit(0));
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(before, saved());
+	}
 }

@@ -15,12 +15,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInBackend;
 import nl.talbenix.tjuna.groeigids.AppRun;
@@ -41,6 +44,8 @@ public class PregnancyJobTest extends AppRun {
 		Intent add = shadowOf(pad).getNextStartedActivityForResult().intent;
 		Pregnancy form = Robolectric.buildActivity(Pregnancy.class, add).setup().get();
 		((EditText) form.findViewById(R.id.form_preg_edit_zip_code)).setText("3511");
+		((DatePicker) form.findViewById(R.id.form_pregnancy_started)).updateDate(2024, 0, 10);
+		((DatePicker) form.findViewById(R.id.form_pregnancy_expected)).updateDate(2024, 9, 16);
 		form.findViewById(R.id.form_submit_button).performClick();
 		waitUntil("form closed", form::isFinishing);
 		StandInBackend.Child added = children().get(1);
@@ -72,6 +77,8 @@ public class PregnancyJobTest extends AppRun {
 		child.findViewById(R.id.form_submit_button).performClick();
 		waitUntil("form closed", child::isFinishing);
 		assertEquals("Bram", added.fields.get("name"));
+		// the child form, having no birth date yet, kept the pregnancy's dates
+		assertEquals("2024-01-10 2024-10-16", added.fields.get("pregnancy_start") + " " + added.fields.get("birth_date_estimate"));
 		shadowOf(born).receiveResult(named, Activity.RESULT_OK, null);
 		assertTrue(born.isFinishing());
 
@@ -81,5 +88,29 @@ public class PregnancyJobTest extends AppRun {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("pregnancy removed", () -> children().size() == 1);
 		assertEquals(added.id, children().get(0).id);
+	}
+
+	/** A save or delete that fails on the network says so and leaves the form open, its input kept. */
+	@Test
+	public void aFailedSaveOrDeleteKeepsTheFormOpen() throws Exception {
+		String token = signIn(newEmail(), "geheim1");
+		int id = call("apiv2/pregnancy/register/?tst=" + token, "zip_code", "1234").getJSONObject("result").getInt("child_id");
+		GroeiPad pad = groeiPad();
+		Pregnancy form = openSettings(pad, childMenu(pad, id), id, Pregnancy.class);
+		((EditText) form.findViewById(R.id.form_preg_edit_zip_code)).setText("3511");
+		try {
+			backend.dropping = "/apiv2/pregnancy/";
+			form.findViewById(R.id.form_submit_button).performClick();
+			waitUntil("save failed", () -> !form.pdialog.isShowing());
+			assertEquals(form.getString(R.string.failed_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			form.findViewById(R.id.formButtonDelete).performClick();
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			waitUntil("delete failed", () -> !form.pdialog.isShowing());
+			assertEquals(form.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
+		} finally {
+			backend.dropping = null;
+		}
+		assertTrue(!form.isFinishing() && "1234".equals(children().get(0).fields.get("zip_code")));
 	}
 }
