@@ -717,7 +717,7 @@ public class AddActivity extends Activity {
 
 	/**
 	 * Requires entry, so it is only meaningful when editing. The activity closes only after the
-	 * server confirms the delete.
+	 * server confirms the delete; a failed delete is told and leaves the form open.
 	 */
 	public void deleteEntry(View view) {
         String message = getResources().getString(R.string.waiting_removing_entry);
@@ -736,6 +736,12 @@ public class AddActivity extends Activity {
 					public void onSuccess(JSONObject response) {
 						pdialog.dismiss();
 						finish();
+					}
+
+					@Override
+					public void onFailure(Throwable t, String response) {
+						Toast.makeText(getApplicationContext(), R.string.failed_message, Toast.LENGTH_LONG).show();
+						pdialog.dismiss();
 					}
 				});
 			}

@@ -91,6 +91,15 @@ public class EntryJobTest extends AppRun {
 			assertEquals(e.fields.get("type"), "bijgewerkt", e.fields.get("remark"));
 		}
 		AddActivity form = edit(0);
+		try {
+			backend.dropping = "/apiv2/kind/deleteEntry/";
+			form.findViewById(R.id.formButtonDelete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil("delete failed", () -> form.getString(R.string.failed_message).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!form.pdialog.isShowing() && !form.isFinishing());
+		} finally {
+			backend.dropping = null;
+		}
 		form.findViewById(R.id.formButtonDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		submitted(form);
