@@ -90,7 +90,7 @@ public class AddActivity extends Activity {
 	protected ProgressDialog pdialog;
 	protected String token;
 	protected String childId;
-	private String tmpFile;
+	protected String tmpFile;
 	protected Intent intent;
 	protected Image aboutToRemoveImage;
 	protected View aboutToRemoveImageView;

@@ -30,7 +30,6 @@ import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
 import nl.talbenix.tjuna.groeigids.utils.ImageConverter;
 import nl.talbenix.tjuna.groeigids.utils.JSONMultiplexer;
-import nl.talbenix.tjuna.groeigids.utils.PathUtil;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.json.JSONObject;
@@ -279,22 +278,23 @@ public class Milestone extends AddActivity {
 					Uri targetUri = data.getData();
 					if (targetUri != null) {
 						imagePath = getRealPathFromURI(targetUri);
-						imageFile = new File(imagePath);
+						if (imagePath != null) {
+							imageFile = new File(imagePath);
+						}
 					}
 				}
 				// CAPTURE IMAGE
 				else {
-					// Without a data URI, the camera wrote to a temp file keyed by user id and the
-					// current image count. For example, user 42 with 2 images gives
-					// "tmp_image_42_2".
-					String tmpFile = "tmp_image" + "_" + Prefs.getString(this, "user_id") + "_" + image.size();
-					imageFile = PathUtil.getTempFile(tmpFile);
+					// Without a data URI, the camera wrote to the file pickImage gave it.
+					imageFile = new File(tmpFile);
 					ImageConverter.rotateLandscapeImage(imageFile);
 					imagePath = imageFile.getAbsolutePath();
 				}
 				final String chosenImagePath = imagePath;
 				// Images of 10,000,000 bytes or more are refused before any crop prompt.
-				if (imageFile.length() < 10000000) {
+				if (imageFile == null) {
+					Toast.makeText(getApplicationContext(), R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
+				} else if (imageFile.length() < 10000000) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(R.string.confirm_image_crop);
 					builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

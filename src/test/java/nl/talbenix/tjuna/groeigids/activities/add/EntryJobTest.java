@@ -306,6 +306,11 @@ public class EntryJobTest extends AppRun {
 		form.findViewById(R.id.imageButton).performClick();
 		ChildJobTest.answer(form, Uri.parse("content://media/external/images/media/7"));
 		assertEquals(form.getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		AddActivity milestone = add(R.id.OverlayButtonAddMilestone);
+		milestone.findViewById(R.id.imageButton).performClick();
+		ChildJobTest.answer(milestone, Uri.parse("content://media/external/images/media/7"));
+		assertEquals(form.getString(R.string.message_failed_get_image), ShadowToast.getTextOfLatestToast());
 		Uri[] videos = {Uri.parse("content://media/external/video/media/8"), Uri.fromFile(File.createTempFile("zonder-duur", ".mp4"))};
 		for (Uri picked : videos) {
 			ShadowToast.reset();
@@ -378,5 +383,16 @@ public class EntryJobTest extends AppRun {
 			backend.dropping = null;
 		}
 		assertEquals(before, saved());
+	}
+
+	/** A milestone's photo from the camera is the one the camera took, uploaded with it. */
+	@Test
+	public void aMilestonesCameraPhotoIsUploaded() throws Exception {
+		AddActivity form = fill(add(R.id.OverlayButtonAddMilestone));
+		pickPhoto(form, false);
+		form.findViewById(R.id.form_submit_button).performClick();
+		waitUntil("photo uploaded in the background", () -> entries().size() == 1 && entries().get(0).images.size() == 1);
+		submitted(form);
+		assertEquals("the camera's landscape photo", 640, ImageIO.read(new ByteArrayInputStream(entries().get(0).images.get(0).data)).getWidth());
 	}
 }
