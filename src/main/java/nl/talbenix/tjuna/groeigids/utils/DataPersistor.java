@@ -116,7 +116,7 @@ public class DataPersistor {
 						if(Integer.parseInt(typeID)!=12) {
 							continue;
 						}
-						if(!aTimeLine.getString("pregnancy").equalsIgnoreCase("1")) {
+						if(!aTimeLine.optString("pregnancy").equalsIgnoreCase("1")) {
 							continue;
 						}
 					}
@@ -136,7 +136,7 @@ public class DataPersistor {
 						if(Integer.parseInt(typeID)!=12) {
 							continue;
 						}
-						if(!aTimeLine.getString("pregnancy").equalsIgnoreCase("1")) {
+						if(!aTimeLine.optString("pregnancy").equalsIgnoreCase("1")) {
 							continue;
 						}
 					}

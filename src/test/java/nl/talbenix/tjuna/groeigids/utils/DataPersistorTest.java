@@ -57,6 +57,16 @@ public class DataPersistorTest {
 	}
 
 	@Test
+	public void type12FilterLeavesOutItemsWithoutAPregnancyKey() throws Exception {
+		JSONObject other = item("2", "3", "1", "0", "2020-01-01");
+		other.remove("pregnancy");
+		persist(item("1", "12", "1", "0", "2020-01-02"), other);
+
+		assertEquals("1", ids("12", null));
+		assertEquals("1", ids("12", "1"));
+	}
+
+	@Test
 	public void persistSortsNewestFirstAndKeepsUndatedItemsInOrderAtTheEnd() throws Exception {
 		persist(item("1", "1", "1", "0", "2019-05-01"), item("2", "1", "1", "0", null),
 				item("3", "1", "1", "0", "2021-02-03"), item("4", "1", "1", "0", "onbekend"),
