@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 
@@ -54,6 +55,13 @@ public class DeleteImageClickListener implements View.OnClickListener {
                         vm.removeView((FrameLayout) v.getParent());
                         entry.removeImage(img);
                         AddActivity.imageCounter--;
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        // The photo stays; the user can try again.
+                        Toast.makeText(context, R.string.failed_message, Toast.LENGTH_LONG).show();
+                        pdialog.dismiss();
                     }
                 });
             }

@@ -38,7 +38,9 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.StandInBackend;
@@ -112,6 +114,16 @@ public class EntryJobTest extends AppRun {
 
 		form = edit(0);
 		LinearLayout photos = form.findViewById(R.id.detailGalleryWrapper);
+		assertEquals(2, photos.getChildCount());
+		backend.dropping = "/image/deleteImage/";
+		try {
+			photos.getChildAt(0).findViewById(R.id.imageDeleteButton).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil("failed delete's progress dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(form.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, photos.getChildCount());
 		photos.getChildAt(0).findViewById(R.id.imageDeleteButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
