@@ -16,6 +16,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.R;
@@ -51,6 +53,15 @@ public class InboxJobTest extends AppRun {
 		assertEquals("Welkom", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Houd hier de groei"));
 
+		backend.dropping = "/apiv2/message/deleteMessage/";
+		try {
+			message.findViewById(R.id.childMenuButton).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil("failed delete's progress dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			backend.dropping = null;
+		}
+		assertEquals(message.getString(R.string.failed_message), ShadowToast.getTextOfLatestToast());
 		message.findViewById(R.id.childMenuButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("deleted", () -> message.isFinishing());

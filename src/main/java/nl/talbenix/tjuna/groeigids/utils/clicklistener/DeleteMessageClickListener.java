@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 
@@ -44,7 +45,15 @@ public class DeleteMessageClickListener implements View.OnClickListener {
                 Communicator.get(context, url, params, new BaseJsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        pdialog.dismiss();
                         context.onBackPressed();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        // The message stays; the user can try again.
+                        Toast.makeText(context, R.string.failed_message, Toast.LENGTH_LONG).show();
+                        pdialog.dismiss();
                     }
                 });
             }
