@@ -22,6 +22,7 @@ import org.junit.Test;
 import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest;
 import nl.talbenix.tjuna.groeigids.R;
+import nl.talbenix.tjuna.groeigids.models.MenuItem;
 import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 public class GroeiPadJobTest extends AppRun {
@@ -60,6 +61,13 @@ public class GroeiPadJobTest extends AppRun {
 		for (String row : rows(timeline)) {
 			assertTrue(row, row.startsWith("Gebeurtenis"));
 		}
+
+		// a filter below the menu's first screen, then one above it: only the last stays marked
+		click(menu, 13); // "Kinderziekten"
+		menu.setSelection(0);
+		waitUntil("menu at its top", () -> menu.getFirstVisiblePosition() == 0);
+		click(menu, 9);
+		assertEquals("false true", ((MenuItem) menu.getItemAtPosition(13)).isActive() + " " + ((MenuItem) menu.getItemAtPosition(9)).isActive());
 	}
 
 	private static String child(String tst, String name, String born) throws Exception {

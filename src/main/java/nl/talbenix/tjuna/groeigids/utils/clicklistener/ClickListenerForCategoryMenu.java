@@ -134,10 +134,14 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				}
 
 				int color = view.getResources().getColor(R.color.menuInactiveItem);
-				// Clears highlight and active flag on list positions 2 through 9. getChildAt needs
-				// those rows to be laid out.
-				for (int i  = 2; i<10; i++) {
-					parent.getChildAt(i).setBackgroundColor(color);
+				// Clears highlight and active flag on the filter rows, list positions 7 through 14
+				// (the list's header view is position 0). getChildAt counts the rows laid out from
+				// the first visible one; a row off screen takes its color from the adapter later.
+				for (int i  = 7; i<15; i++) {
+					View row = parent.getChildAt(i - parent.getFirstVisiblePosition());
+					if (row != null) {
+						row.setBackgroundColor(color);
+					}
 					MenuItem menuTempItem = (MenuItem) parent.getAdapter().getItem(i);
 					menuTempItem.setActive(false);
 				}
