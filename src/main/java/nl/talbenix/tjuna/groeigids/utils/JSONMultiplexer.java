@@ -80,7 +80,7 @@ public class JSONMultiplexer {
                         break;
                     case 3:
                         baseModel = (Milestone) getMilestone(jsonRecord);
-                        if (jsonRecord.getString("milestone_id") == "null") {
+                        if (jsonRecord.getString("milestone_id").equals("null")) {
                             ((Milestone) baseModel).setTypeID("1");
                         } else {
                             ((Milestone) baseModel).setTypeID(jsonRecord.getString("milestone_id"));
@@ -193,8 +193,8 @@ public class JSONMultiplexer {
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonRecord = jsonArray.getJSONObject(i);
                 Message message = new Message();
-                Integer not_id = jsonRecord.getString("notification_id") == "null" ? -1 : jsonRecord.getInt("notification_id");
-                Integer child_id = jsonRecord.getString("child_id") == "null" ? -1 : jsonRecord.getInt("child_id");
+                Integer not_id = jsonRecord.getString("notification_id").equals("null") ? -1 : jsonRecord.getInt("notification_id");
+                Integer child_id = jsonRecord.getString("child_id").equals("null") ? -1 : jsonRecord.getInt("child_id");
                 message.setNotificationId(not_id);
                 message.setChildId(child_id);
                 message.setMessageParentId(jsonRecord.getInt("message_parent_id"));

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import nl.talbenix.tjuna.groeigids.models.BaseModel;
 import nl.talbenix.tjuna.groeigids.models.Childdisease;
 import nl.talbenix.tjuna.groeigids.models.Measurement;
+import nl.talbenix.tjuna.groeigids.models.Message;
 import nl.talbenix.tjuna.groeigids.models.Milestone;
 import nl.talbenix.tjuna.groeigids.models.Teeth;
 
@@ -39,6 +40,15 @@ public class JSONMultiplexerTest {
 		assertTrue(teeth.isPregnancy());
 		assertTrue(list.get(3) instanceof Childdisease);
 		assertEquals(BaseModel.class, list.get(4).getClass());
+	}
+
+	@Test
+	public void idsSentAsTheTextNullTakeTheirDefaults() throws Exception {
+		assertEquals(1, ((Milestone) models("'type':'3','milestone_id':'null'," + FULL).get(0)).getTypeId());
+		ArrayList<Message> messages = JSONMultiplexer.getMessageModel(new JSONObject("{'result':[{'notification_id':'null','child_id':'null',"
+				+ "'message_parent_id':1,'message_id':2,'title':'Welkom','body':'','sent_date':'2016-01-04 09:00:00','read':0,'share_enabled':1}]}"));
+		assertEquals(1, messages.size());
+		assertEquals("-1 -1", messages.get(0).getNotificationId() + " " + messages.get(0).getChildId());
 	}
 
 	@Test
