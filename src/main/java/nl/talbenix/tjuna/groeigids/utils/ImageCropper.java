@@ -172,6 +172,7 @@ public class ImageCropper extends Activity {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("resultImagePath",imageFilePath);
 						setResult(RESULT_OK,returnIntent);	
+						finish();
 					} catch(Exception e){
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setMessage(R.string.crop_error);
@@ -185,7 +186,6 @@ public class ImageCropper extends Activity {
 						dialog.show();
 						Crashlytics.logException(e);
 					}
-					finish();
 				}
 				flag=false;
 			}
