@@ -210,6 +210,12 @@ public class ImageCropper extends Activity {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// onClick shows the crop error instead of handing on a missing or partial file
+					throw new RuntimeException(e);
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (Exception e) {}
 				}
 				return mypath.getAbsolutePath();
 			}
