@@ -64,10 +64,12 @@ public class ImageCropper extends Activity {
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle bundle) {
-		// This runs after onCreate, so saved ratios replace the ones read from the extras.
+		// This runs after onCreate, so saved ratios replace the ones read from the extras, in the
+		// crop view as well.
 		super.onRestoreInstanceState(bundle);
 		this.mAspectRatioX = bundle.getInt(ASPECT_RATIO_X);
 		this.mAspectRatioY = bundle.getInt(ASPECT_RATIO_Y);
+		((CropImageView) findViewById(R.id.crop_imageview)).setAspectRatio(mAspectRatioX, mAspectRatioY);
 	}
 
 	/**
