@@ -85,14 +85,15 @@ public class ClickListenerForChildMenu  implements View.OnClickListener, Adapter
 			int activeColor = R.color.menuActiveItem;
 			// Set items inactive
 			for (int i = 0; i < childAmount +1; i++) {
-				// getChildAt returns null for rows not laid out; their active flag is left
-				// unchanged as well.
-				if (parent.getChildAt(i) != null) {
-					parent.getChildAt(i).setBackgroundColor(0);
-					Child tempChild = (Child) parent.getAdapter().getItem(i);
-					if (tempChild != null) {
-						tempChild.setActive(false);
-					}
+				// getChildAt counts the rows laid out from the first visible one, and returns null
+				// for the others; their active flag is cleared all the same.
+				View row = parent.getChildAt(i - parent.getFirstVisiblePosition());
+				if (row != null) {
+					row.setBackgroundColor(0);
+				}
+				Child tempChild = (Child) parent.getAdapter().getItem(i);
+				if (tempChild != null) {
+					tempChild.setActive(false);
 				}
 			}
 			// Set current active
@@ -185,12 +186,13 @@ public class ClickListenerForChildMenu  implements View.OnClickListener, Adapter
 				// Other items inactive
 				int childs = childAmount;
 				for (int i = 0; i < childs +1; i++) {
-					if (parent.getChildAt(i) != null) {
-						parent.getChildAt(i).setBackgroundColor(0);
-						Child tempChild = (Child) parent.getAdapter().getItem(i);
-						if (tempChild != null) {
-							tempChild.setActive(false);
-						}
+					View row = parent.getChildAt(i - parent.getFirstVisiblePosition());
+					if (row != null) {
+						row.setBackgroundColor(0);
+					}
+					Child tempChild = (Child) parent.getAdapter().getItem(i);
+					if (tempChild != null) {
+						tempChild.setActive(false);
 					}
 				}
 				int activeColor = R.color.menuActiveItem;
