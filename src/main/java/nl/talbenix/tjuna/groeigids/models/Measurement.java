@@ -28,7 +28,7 @@ public class Measurement extends BaseModel
 		// getRemark never returns null, so a length check is enough.
 		if (this.getRemark().length() > 0)
 		{
-			body += "<br /><br />" + this.getRemark();
+			body += "\n\n" + this.getRemark();
 		}
 		return body;
 	}
