@@ -33,7 +33,7 @@ public class ShareMessageClickListener implements View.OnClickListener {
         html = html.replaceAll("<(.*?)\\\n", " ");
         html = html.replaceFirst("(.*?)\\>", " ");
         html = html.replaceAll("&nbsp;", " ");
-        html = html.replaceAll("&amp;", " ");
+        html = html.replaceAll("&amp;", "&");
         sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, html);
         activity.startActivity(Intent.createChooser(sendIntent, "Delen"));
     }
