@@ -79,9 +79,9 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 		// make http request
 		JSONObject jObj = null;
 
+		// defaultHttpClient
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			// defaultHttpClient
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpGet httpGet = new HttpGet(url);
 
@@ -103,6 +103,9 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 	            	}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection, also when a body is left unread.
+				httpClient.getConnectionManager().shutdown();
 			}
 		return null;
 	}
