@@ -64,10 +64,12 @@ public class ImageCropper extends Activity {
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle bundle) {
-		// This runs after onCreate, so saved ratios replace the ones read from the extras.
+		// This runs after onCreate, so saved ratios replace the ones read from the extras, in the
+		// crop view as well.
 		super.onRestoreInstanceState(bundle);
 		this.mAspectRatioX = bundle.getInt(ASPECT_RATIO_X);
 		this.mAspectRatioY = bundle.getInt(ASPECT_RATIO_Y);
+		((CropImageView) findViewById(R.id.crop_imageview)).setAspectRatio(mAspectRatioX, mAspectRatioY);
 	}
 
 	/**
@@ -172,6 +174,7 @@ public class ImageCropper extends Activity {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("resultImagePath",imageFilePath);
 						setResult(RESULT_OK,returnIntent);	
+						finish();
 					} catch(Exception e){
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setMessage(R.string.crop_error);
@@ -185,7 +188,6 @@ public class ImageCropper extends Activity {
 						dialog.show();
 						Crashlytics.logException(e);
 					}
-					finish();
 				}
 				flag=false;
 			}
@@ -210,6 +212,12 @@ public class ImageCropper extends Activity {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// onClick shows the crop error instead of handing on a missing or partial file
+					throw new RuntimeException(e);
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (Exception e) {}
 				}
 				return mypath.getAbsolutePath();
 			}
