@@ -100,7 +100,8 @@ public class ShareEntryClickListener implements View.OnClickListener {
                 }
             }
 
-            public void onFailure() {
+            @Override
+            public void onFailure(Throwable e, String errorResponse) {
                 Toast.makeText(activity, "Video delen mislukt, probeer het opnieuw", Toast.LENGTH_SHORT).show();
             }
         });
