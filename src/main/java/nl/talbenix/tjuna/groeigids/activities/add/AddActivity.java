@@ -90,6 +90,7 @@ public class AddActivity extends Activity {
 	protected ProgressDialog pdialog;
 	protected String token;
 	protected String childId;
+	/** The file the camera writes to; the pickers of this form and its subclasses set it. */
 	protected String tmpFile;
 	protected Intent intent;
 	protected Image aboutToRemoveImage;

@@ -55,7 +55,6 @@ public class Child extends AddActivity {
 	final private static String FILENAME_COVER = "new_cover";
 	final private static String FILENAME_PROFILE = "new_profile";
 
-	private String tmpFile;
 
     ArrayAdapter<CharSequence> oogkleurAdapter;
     ArrayAdapter<CharSequence> haarkleurAdapter;
@@ -245,19 +244,6 @@ public class Child extends AddActivity {
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Kies een bron");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
 		startActivityForResult(chooserIntent, requestCode);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// The camera may still be writing to tmpFile when this form is recreated.
-		outState.putString("tmpFile", tmpFile);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		tmpFile = savedInstanceState.getString("tmpFile");
 	}
 
 	public static final int COVER_IMAGE = 15;

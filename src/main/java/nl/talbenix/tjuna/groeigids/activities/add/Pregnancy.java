@@ -59,7 +59,6 @@ public class Pregnancy extends AddActivity {
 	private static final String FILENAME_COVER = "new_cover";
 	private Button bornButton;
 
-	private String tmpFile;
 	private static final String NUM_PATTERN = "[0-9']+";
 	private static final String NAME_PATTERN = "[A-Za-z -']+";
 
@@ -375,19 +374,6 @@ public class Pregnancy extends AddActivity {
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{ cameraIntent });
 
 		startActivityForResult(chooserIntent, requestCode);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// The camera may still be writing to tmpFile when this form is recreated.
-		outState.putString("tmpFile", tmpFile);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		tmpFile = savedInstanceState.getString("tmpFile");
 	}
 
 	public void pickCoverImage(View view) {
