@@ -55,7 +55,6 @@ public class Child extends AddActivity {
 	final private static String FILENAME_COVER = "new_cover";
 	final private static String FILENAME_PROFILE = "new_profile";
 
-
     ArrayAdapter<CharSequence> oogkleurAdapter;
     ArrayAdapter<CharSequence> haarkleurAdapter;
     ArrayAdapter<CharSequence> geslachtAdapter;
