@@ -6,34 +6,29 @@ import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.childMenu;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.clickDialog;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.crop;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.groeiPad;
+import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.groeiPadController;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.picture;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.row;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.shoot;
 import static nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.talbenix.tjuna.groeigids.AppRun;
 import nl.talbenix.tjuna.groeigids.R;
-import nl.talbenix.tjuna.groeigids.activities.add.ChildJobTest.MediaScan;
 
 public class ImageUploadJobTest extends AppRun {
 
@@ -61,9 +56,7 @@ public class ImageUploadJobTest extends AppRun {
 	@Test
 	public void cameraPhotoArrivesAfterTheScreenIsRecreated() throws Exception {
 		int id = newChild();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-		ActivityController<GroeiPad> pad = Robolectric.buildActivity(GroeiPad.class).setup();
+		ActivityController<GroeiPad> pad = groeiPadController();
 		pick(pad.get(), id);
 		pad.get().findViewById(R.id.groeiPadProfileCoverImage).performClick();
 

@@ -129,9 +129,14 @@ public class ChildJobTest extends AppRun {
 
 	/** GroeiPad with storage and camera permissions granted. */
 	public static GroeiPad groeiPad() {
+		return groeiPadController().get();
+	}
+
+	/** GroeiPad opened as groeiPad() does, with its controller, for a test that recreates it. */
+	public static ActivityController<GroeiPad> groeiPadController() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-		return Robolectric.buildActivity(GroeiPad.class).setup().get();
+		return Robolectric.buildActivity(GroeiPad.class).setup();
 	}
 
 	/** The right-hand child menu, once it lists the child. */
