@@ -119,7 +119,7 @@ public class MessageListAdapter extends BaseAdapter
 			e.printStackTrace();
 		}
 		holder.title.setText(item.getTitle());
-		holder.unread.setVisibility(View.VISIBLE);
+		holder.unread.setVisibility(item.getRead() ? View.GONE : View.VISIBLE);
 		
 		// Image tags are stripped before the length check, so they do not count toward the limit.
 		String bodyString=item.getBody().replaceAll("<img.+?>","");
