@@ -230,7 +230,7 @@ public class AddActivity extends Activity {
         // failed-to-get-image toast.
         if (resultCode == RESULT_OK) {
             
-            if (requestCode == 28){
+            if (requestCode == Prefs.RESULTCODE_VIDEO_CHOSEN){
                 //Returned from Video Gallery
                 getChosenVideo(data);
             }else if (requestCode == 27) { 
@@ -260,14 +260,14 @@ public class AddActivity extends Activity {
                 //Check that the image we have is not bigger than 10Mb
                 if (imgFile == null) {
                     Toast.makeText(getApplicationContext(), R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
-                } else if (imgFile.length() < 10000000) {
+                } else if (imgFile.length() < Prefs.MAX_IMAGE_SIZE) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.confirm_image_crop);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Opens the cropper with a fixed 80:60 (4:3) ratio and rotateRatio
                             // enabled. Its result comes back with request code 14.
-                            doCrop(14, imagePath, 80, 60, false, true);
+                            doCrop(14, imagePath, Prefs.ITEM_CROP_X, Prefs.ITEM_CROP_Y, false, true);
                         }
                     });
                     builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -307,7 +307,7 @@ public class AddActivity extends Activity {
 		aboutToRemoveIndex = -1;
 		aboutToRemoveImageView = null;
 
-		if (imageCounter < 2) {
+		if (imageCounter < Prefs.MAX_AMOUNT_OF_IMAGES) {
 			// The file name uses a timestamp in seconds, for example groeigids_1700000000.jpg. Two
 			// picks within the same second would reuse the same name.
 			Long tsLong = System.currentTimeMillis() / 1000;
@@ -361,7 +361,7 @@ public class AddActivity extends Activity {
 			// Converts 140 dp to pixels. On a display with density 2.0 this gives 280 px, and the
 			// thumbnail is square.
 			int theHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-					140, getResources().getDisplayMetrics());
+					Prefs.DETAIL_IMAGE_SIZE, getResources().getDisplayMetrics());
 
 			TableLayout.LayoutParams params = new TableLayout.LayoutParams(
 					theHeight, theHeight);
@@ -408,7 +408,7 @@ public class AddActivity extends Activity {
 				deleteButton.setOnClickListener(new DeleteImageClickListener(this, i, entry));
 	
 				int theHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-						140, getResources().getDisplayMetrics());
+						Prefs.DETAIL_IMAGE_SIZE, getResources().getDisplayMetrics());
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(theHeight, theHeight);
 		
 				imageView.setLayoutParams(params);
@@ -557,7 +557,7 @@ public class AddActivity extends Activity {
         	                    takeVideoIntent
         	                }
         	           );                
-        startActivityForResult(chooserIntent, 28);
+        startActivityForResult(chooserIntent, Prefs.RESULTCODE_VIDEO_CHOSEN);
     }
     
 	public void getChosenVideo(Intent data){
@@ -576,7 +576,7 @@ public class AddActivity extends Activity {
             }
             System.out.println(filesize);
             
-            if (vidFile != null && filesize < 100000000 && legitDuration(selectedVidURI)) {
+            if (vidFile != null && filesize < Prefs.MAX_VIDEO_SIZE && legitDuration(selectedVidURI)) {
                 video = vidFile;
             
                 //Now hide the imagebutton portion

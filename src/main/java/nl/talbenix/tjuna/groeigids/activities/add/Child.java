@@ -557,10 +557,10 @@ public class Child extends AddActivity {
 		Resources r = getResources();
 		// The dp values are converted to pixels for the current screen. At density 2.0, 140dp is
 		// 280px and 230dp is 460px.
-		int pxY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, r.getDisplayMetrics());
+		int pxY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.DETAIL_IMAGE_SIZE, r.getDisplayMetrics());
 		int pxX = pxY;
 		if (coverPic) {
-			pxX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, r.getDisplayMetrics());
+			pxX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.COVER_IMAGE_X, r.getDisplayMetrics());
 		}
 
 		TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(pxX, pxY); 
@@ -590,10 +590,10 @@ public class Child extends AddActivity {
             wrapper.removeAllViews();
 
         Resources r = getResources();
-        int pxY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, r.getDisplayMetrics());
+        int pxY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.DETAIL_IMAGE_SIZE, r.getDisplayMetrics());
         int pxX = pxY;
         if (coverPic) {
-            pxX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, r.getDisplayMetrics());
+            pxX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.COVER_IMAGE_X, r.getDisplayMetrics());
         }
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pxX, pxY);
@@ -665,13 +665,13 @@ public class Child extends AddActivity {
 									callCode = CALL_SMALL_CROP;
 				        			// Profile images are cropped at an 80 by 80 aspect, and the
 				        			// result returns with CALL_SMALL_CROP.
-				        			doCrop(callCode, imagePath, 80, 80, false, false);
+				        			doCrop(callCode, imagePath, Prefs.PROFILE_CROP_X, Prefs.PROFILE_CROP_Y, false, false);
 								}
 								else if (requestCode == COVER_IMAGE) {
 									
 									callCode = CALL_COVER_CROP;		        			
 				        			// Crop the image 285:91
-									doCrop(callCode, imagePath, 285, 91, false, false);
+									doCrop(callCode, imagePath, Prefs.COVER_CROP_X, Prefs.COVER_CROP_Y, false, false);
 								}	
 							}
 						})

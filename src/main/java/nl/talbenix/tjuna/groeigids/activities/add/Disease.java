@@ -23,6 +23,7 @@ import nl.talbenix.tjuna.groeigids.utils.BaseJsonHttpResponseHandler;
 import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
 import nl.talbenix.tjuna.groeigids.utils.JSONMultiplexer;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.json.JSONObject;
 
@@ -164,7 +165,7 @@ public class Disease extends AddActivity {
 		}
 		RequestParams params = new RequestParams();
 		// This form always posts type 6. Event posts 2 and Length posts 1.
-		params.put("type", Integer.toString(6));
+		params.put("type", Integer.toString(Prefs.Types.DISEASE));
 		params.put("date", datum);
 		params.put("type_id", disease.getDisease());
 		params.put("remark", remark);

@@ -188,7 +188,7 @@ public class Event extends AddActivity {
 		String url = getPostUrl();
 
 		RequestParams params = new RequestParams();
-		params.put("type", Integer.toString(2));
+		params.put("type", Integer.toString(Prefs.Types.EVENT));
 		params.put("date", date);
 		params.put("title", title);
 		params.put("remark", remark);

@@ -19,6 +19,7 @@ import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.models.Measurement;
 import nl.talbenix.tjuna.groeigids.utils.BaseJsonHttpResponseHandler;
 import nl.talbenix.tjuna.groeigids.utils.Communicator;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.json.JSONObject;
 
@@ -96,7 +97,7 @@ public class Length extends AddActivity {
 				+ Integer.toString(datePicker.getDayOfMonth());
 
 		RequestParams params = new RequestParams();
-		params.put("type", Integer.toString(1));
+		params.put("type", Integer.toString(Prefs.Types.MEASUREMENT));
 		params.put("length", length);
 		params.put("weight", weight);
 		params.put("remark", remark);

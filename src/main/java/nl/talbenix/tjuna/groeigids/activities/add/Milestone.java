@@ -181,7 +181,7 @@ public class Milestone extends AddActivity {
 
 			// put data into params to be send over http
 			RequestParams params = new RequestParams();
-			params.put("type", Integer.toString(3));
+			params.put("type", Integer.toString(Prefs.Types.MILESTONE));
 			params.put("date", date);
 			params.put("type_id", type_id);
 			params.put("remark", remark);
@@ -266,7 +266,7 @@ public class Milestone extends AddActivity {
 		// image was chosen to be added
 		else if (resultCode == RESULT_OK) {
 			// first check if video was chosen
-			if (requestCode == 28) {
+			if (requestCode == Prefs.RESULTCODE_VIDEO_CHOSEN) {
 				getChosenVideo(data);
 			}
 			// check if image was chosen
@@ -294,7 +294,7 @@ public class Milestone extends AddActivity {
 				// Images of 10,000,000 bytes or more are refused before any crop prompt.
 				if (imageFile == null) {
 					Toast.makeText(getApplicationContext(), R.string.message_failed_get_image, Toast.LENGTH_LONG).show();
-				} else if (imageFile.length() < 10000000) {
+				} else if (imageFile.length() < Prefs.MAX_IMAGE_SIZE) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(R.string.confirm_image_crop);
 					builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -302,7 +302,7 @@ public class Milestone extends AddActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							// Code 14 here is the request code handled below, which returns the
 							// cropped path.
-							doCrop(14, chosenImagePath, 80, 60, false, true);
+							doCrop(14, chosenImagePath, Prefs.ITEM_CROP_X, Prefs.ITEM_CROP_Y, false, true);
 						}
 					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override

@@ -87,7 +87,7 @@ public class Pregnancy extends AddActivity {
 
 	/**
 	 * An "entry" extra switches the form to edit mode. It fills the dates, zip codes and images
-	 * and shows the delete and born buttons, which take the value 0 (View.VISIBLE).
+	 * and shows the delete and born buttons.
 	 */
 	private void preFillForm() {
 		Intent is = getIntent();
@@ -95,8 +95,8 @@ public class Pregnancy extends AddActivity {
 			child = (nl.talbenix.tjuna.groeigids.models.Child) is.getSerializableExtra("entry");
 			if (child != null) {
 				Button delete = (Button) findViewById(R.id.formButtonDelete);
-				delete.setVisibility(0);
-				bornButton.setVisibility(0);
+				delete.setVisibility(View.VISIBLE);
+				bornButton.setVisibility(View.VISIBLE);
 
 				if (child.getBirthDate_estimate() != null) {
 					// Date.getYear() counts from 1900, so the year is taken from formatting
@@ -145,10 +145,10 @@ public class Pregnancy extends AddActivity {
 
 		// 140dp square for the profile image. The cover is 230dp wide at the same 140dp height,
 		// e.g. 280x280 px or 460x280 px at density 2.0.
-		int pxY = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, r.getDisplayMetrics());
+		int pxY = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.DETAIL_IMAGE_SIZE, r.getDisplayMetrics());
 		int pxX = pxY;
 		if (coverPic) {
-			pxX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, r.getDisplayMetrics());
+			pxX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.COVER_IMAGE_X, r.getDisplayMetrics());
 		}
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pxX, pxY);
 		ImageView imageView = new ImageView(this);
@@ -379,10 +379,10 @@ public class Pregnancy extends AddActivity {
 	public void pickCoverImage(View view) {
 		// 15 is the cover request code and 16 the profile one. onActivityResult matches on these
 		// values.
-		pickImage(FILENAME_COVER, 15);
+		pickImage(FILENAME_COVER, Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_COVER);
 	}
 	public void pickProfileImage(View view) {
-		pickImage(FILENAME_PROFILE, 16);
+		pickImage(FILENAME_PROFILE, Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_PROFILE);
 	}
 
 
@@ -390,21 +390,21 @@ public class Pregnancy extends AddActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the Child activity started from babyBorn. Whatever it returns, this
 		// form closes with RESULT_OK.
-		if (requestCode == 1) {
+		if (requestCode == Prefs.RESULTCODE_ACTIVITY_ADD_CHILD) {
 			setResult(RESULT_OK);
 			finish();
 		} else if (resultCode == RESULT_OK) {
 			// 25 and 26 come back from doCrop with the cropped file in "resultImagePath". 25 is
 			// the profile image and 26 is the cover.
-			if (requestCode == 25 || requestCode == 26) { // CheckCropActivity 
+			if (requestCode == Prefs.RESULTCODE_PROFILE_CROP || requestCode == Prefs.RESULTCODE_COVER_CROP) { // CheckCropActivity 
 				String imageFilePath = data.getExtras().getString("resultImagePath");
 
-				if (requestCode == 25) { // Profile Image
+				if (requestCode == Prefs.RESULTCODE_PROFILE_CROP) { // Profile Image
 
 					File profile = new File(imageFilePath);
 					profileImage = profile;
 					setImage(imageFilePath, (LinearLayout) findViewById(R.id.detailProfileWrapper), false);
-				} else if (requestCode == 26) { // Cover Image
+				} else if (requestCode == Prefs.RESULTCODE_COVER_CROP) { // Cover Image
 
 					File cover = new File(imageFilePath);
 					coverImage = cover;
@@ -426,9 +426,9 @@ public class Pregnancy extends AddActivity {
 
 				} else { // Camera
 					File cameraImage = null;
-					if (requestCode == 16) { // Profile Image
+					if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_PROFILE) { // Profile Image
 						cameraImage = new File(tmpFile);
-					} else if (requestCode == 15) { // Cover Image
+					} else if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_COVER) { // Cover Image
 						cameraImage = new File(tmpFile);
 					}
 
@@ -451,12 +451,12 @@ public class Pregnancy extends AddActivity {
 					builder.setMessage(R.string.confirm_image_crop).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
-							if (requestCode == 16) { // Profile Image
+							if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_PROFILE) { // Profile Image
 								// Crop targets are 80x80 for the profile image and 285x91 for the
 								// cover. Their results return under codes 25 and 26.
-								doCrop(25, imagePath, 80, 80, false, false);
-							} else if (requestCode == 15) { // Cover Image
-								doCrop(26, imagePath, 285, 91, false, false);
+								doCrop(Prefs.RESULTCODE_PROFILE_CROP, imagePath, Prefs.PROFILE_CROP_X, Prefs.PROFILE_CROP_Y, false, false);
+							} else if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_COVER) { // Cover Image
+								doCrop(Prefs.RESULTCODE_COVER_CROP, imagePath, Prefs.COVER_CROP_X, Prefs.COVER_CROP_Y, false, false);
 							}
 
 						}
@@ -464,10 +464,10 @@ public class Pregnancy extends AddActivity {
 						// Declining the crop uses the picked file as is. It is stored in
 						// profileImage or coverImage for upload after submit.
 						public void onClick(DialogInterface dialog, int id) {
-							if (requestCode == 16) { // Profile Image
+							if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_PROFILE) { // Profile Image
 								profileImage = new File(imagePath);
 								setImage(imagePath, (LinearLayout) findViewById(R.id.detailProfileWrapper), false);
-							} else if (requestCode == 15) { // Cover Image
+							} else if (requestCode == Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_COVER) { // Cover Image
 								coverImage = new File(imagePath);
 								setImage(imagePath, (LinearLayout) findViewById(R.id.detailCoverWrapper), true);
 							}
@@ -495,11 +495,11 @@ public class Pregnancy extends AddActivity {
 		Resources r = getResources();
 		// Same 140dp height and 230dp cover width as preFillImage, so a new pick matches the size
 		// of a loaded one.
-		int pxY = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, r.getDisplayMetrics());
+		int pxY = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.DETAIL_IMAGE_SIZE, r.getDisplayMetrics());
 
 		int pxX = pxY;
 		if (coverPic) {
-			pxX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, r.getDisplayMetrics());
+			pxX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Prefs.COVER_IMAGE_X, r.getDisplayMetrics());
 		}
 
 		TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(pxX, pxY);
@@ -645,7 +645,7 @@ public class Pregnancy extends AddActivity {
 						// child has now 'born' status
 						Intent intent = new Intent(Pregnancy.this, Child.class);
 						intent.putExtra("entry", child);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_ADD_CHILD);
 					}
 					
 					@Override

@@ -25,6 +25,7 @@ import nl.talbenix.tjuna.groeigids.utils.BaseJsonHttpResponseHandler;
 import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
 import nl.talbenix.tjuna.groeigids.utils.JSONMultiplexer;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.json.JSONObject;
 
@@ -155,7 +156,7 @@ public class Tooth extends AddActivity {
         
         RequestParams params = new RequestParams();
         // Vaccination posts the same fields with type 5.
-        params.put("type", Integer.toString(4));
+        params.put("type", Integer.toString(Prefs.Types.TOOTH));
         params.put("date", date);
         params.put("type_id", tooth.getTooth());
         params.put("remark", remark);

@@ -25,6 +25,7 @@ import nl.talbenix.tjuna.groeigids.utils.BaseJsonHttpResponseHandler;
 import nl.talbenix.tjuna.groeigids.utils.Communicator;
 import nl.talbenix.tjuna.groeigids.utils.DataPersistor;
 import nl.talbenix.tjuna.groeigids.utils.JSONMultiplexer;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 import org.json.JSONObject;
 
@@ -142,7 +143,7 @@ public class Vaccination extends AddActivity {
         String remark = editRemark.getText().toString();
         
         RequestParams params = new RequestParams();
-        params.put("type", Integer.toString(5));
+        params.put("type", Integer.toString(Prefs.Types.VACCIN));
         params.put("date", date);
         params.put("type_id", vaccin.getVaccin());
         params.put("remark", remark);
