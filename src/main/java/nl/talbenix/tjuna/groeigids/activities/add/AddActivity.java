@@ -295,11 +295,7 @@ public class AddActivity extends Activity {
 	 * (path of file that is used) to a file location.
 	 */
 	protected String getRealPathFromURI(Uri contentURI) {
-	    String file;
-
-	    file = ContentGetter.getPath(this,contentURI);
-
-		return file;
+	    return ContentGetter.getPath(this,contentURI);
 	}
 
     public  void pickImage(View view) {
@@ -657,7 +653,6 @@ public class AddActivity extends Activity {
 	    
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.confirm_video_delete);
-		final Context activity1 = this;
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -668,7 +663,7 @@ public class AddActivity extends Activity {
 				
 				if (entry.hasVideo()){
 					String url = "video/delete/" + entry.getEntry_id();
-					Communicator.getMedia(activity1, url, new RequestParams(), new BaseJsonHttpResponseHandler() {
+					Communicator.getMedia(AddActivity.this, url, new RequestParams(), new BaseJsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject response) {
 							setVideo(false);

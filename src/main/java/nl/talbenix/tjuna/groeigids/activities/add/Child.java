@@ -247,14 +247,12 @@ public class Child extends AddActivity {
 
 	public static final int COVER_IMAGE = 15;
 	public void pickCoverImage(View view) {
-		// The literal here is the same value as FILENAME_COVER.
-		pickImage("new_cover", COVER_IMAGE);       
+		pickImage(FILENAME_COVER, COVER_IMAGE);       
 	}
 	
 	public static final int PROFILE_IMAGE = 16;
 	public void pickProfileImage(View view) {
-		// The literal here is the same value as FILENAME_PROFILE.
-		pickImage("new_profile", PROFILE_IMAGE);   
+		pickImage(FILENAME_PROFILE, PROFILE_IMAGE);   
 	}
 	
 	/**
@@ -638,7 +636,6 @@ public class Child extends AddActivity {
 				else {
 				    //Receive photo from camera instead
 				
-				    String cameraImageFilePath;
 					File cameraImage = null;
 				    if (requestCode == PROFILE_IMAGE) {
 				    	cameraImage = new File(tmpFile);		               	
@@ -648,9 +645,7 @@ public class Child extends AddActivity {
 					}
 				    // The camera file is rotated before its path is used for cropping or display.
 				    ImageConverter.rotateLandscapeImage(cameraImage);
-					cameraImageFilePath = cameraImage.getAbsolutePath();
-					
-					imageFilePath = cameraImageFilePath;
+					imageFilePath = cameraImage.getAbsolutePath();
 				}		           
 
                 final String imagePath = imageFilePath;

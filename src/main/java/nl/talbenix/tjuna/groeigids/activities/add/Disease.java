@@ -43,10 +43,10 @@ public class Disease extends AddActivity {
 	 * A null list leaves the spinner as it was. When editing, it selects the disease whose name
 	 * matches the entry case-insensitively; if several match, the last one wins.
 	 */
-	private void fillAdapter(JSONObject caller) {
-		if (caller != null) {
+	private void fillAdapter(JSONObject response) {
+		if (response != null) {
 			ArrayList<Childdisease> diseases = JSONMultiplexer
-					.getDiseaseDropdownList(caller);
+					.getDiseaseDropdownList(response);
 
 			ziektesAdapter = new DiseaseSpinnerAdapter(this,
 					android.R.layout.simple_spinner_item, diseases);
@@ -85,9 +85,9 @@ public class Disease extends AddActivity {
 		vidDelBtn = (LinearLayout) findViewById(R.id.btnVideoDelete);
 
 		// The cached list makes the spinner usable before, or without, a server response.
-		JSONObject caller = DataPersistor
+		JSONObject jsonObject = DataPersistor
 				.getDiseasesDropdownObject(Disease.this);
-		fillAdapter(caller);
+		fillAdapter(jsonObject);
 
 		// fill spinner
 		retrieveData();

@@ -77,7 +77,7 @@ public class Milestone extends AddActivity {
 
 		pregYes.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The click only acts when switching away from the other state. Switching clears
 				// the chosen milestone, because the list offered depends on the pregnancy flag.
 				if (pregnancy == "0") {
@@ -90,7 +90,7 @@ public class Milestone extends AddActivity {
 		});
 		pregNo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pregnancy == "1") {
 					pregNo.setBackgroundResource(R.drawable.button_bg_blue);
 					pregYes.setBackgroundResource(R.drawable.button_bg_grey);

@@ -90,9 +90,9 @@ public class Pregnancy extends AddActivity {
 	 * and shows the delete and born buttons.
 	 */
 	private void preFillForm() {
-		Intent is = getIntent();
-		if (is != null) {
-			child = (nl.talbenix.tjuna.groeigids.models.Child) is.getSerializableExtra("entry");
+		Intent intent = getIntent();
+		if (intent != null) {
+			child = (nl.talbenix.tjuna.groeigids.models.Child) intent.getSerializableExtra("entry");
 			if (child != null) {
 				Button delete = (Button) findViewById(R.id.formButtonDelete);
 				delete.setVisibility(View.VISIBLE);
@@ -401,13 +401,11 @@ public class Pregnancy extends AddActivity {
 
 				if (requestCode == Prefs.RESULTCODE_PROFILE_CROP) { // Profile Image
 
-					File profile = new File(imageFilePath);
-					profileImage = profile;
+					profileImage = new File(imageFilePath);
 					setImage(imageFilePath, (LinearLayout) findViewById(R.id.detailProfileWrapper), false);
 				} else if (requestCode == Prefs.RESULTCODE_COVER_CROP) { // Cover Image
 
-					File cover = new File(imageFilePath);
-					coverImage = cover;
+					coverImage = new File(imageFilePath);
 					setImage(imageFilePath, (LinearLayout) findViewById(R.id.detailCoverWrapper), true);
 				}
 
