@@ -133,9 +133,9 @@ public class Conditions extends Activity {
 		if (agreement) {
 			Intent data = new Intent();
 			if (getParent() == null) {
-				setResult(60, data);
+				setResult(Prefs.RESULTCODE_CANCEL_CONDITIONS, data);
 			} else {
-				getParent().setResult(60, data);
+				getParent().setResult(Prefs.RESULTCODE_CANCEL_CONDITIONS, data);
 			}
 		}
 		finish();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.activities.add.Child;
 import nl.talbenix.tjuna.groeigids.activities.add.Pregnancy;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 /**
  * Wordt na het inloggen getoond als er nog geen kinderen bekend zijn. De gebruiker voegt
@@ -29,7 +30,7 @@ public class FirstBootAddHuman extends Activity {
 	 * @param view
 	 */
 	public void addChild(View view) {
-		startActivityForResult(new Intent(this, Child.class), 1);
+		startActivityForResult(new Intent(this, Child.class), Prefs.RESULTCODE_ACTIVITY_ADD_CHILD);
 	}
 
 	/**
@@ -37,7 +38,7 @@ public class FirstBootAddHuman extends Activity {
 	 * @param view
 	 */
 	public void addPregnancy(View view) {
-		startActivityForResult(new Intent(this, Pregnancy.class), 5);
+		startActivityForResult(new Intent(this, Pregnancy.class), Prefs.RESULTCODE_ACTIVITY_ADD_PREGNANCY);
 	}
 
 	/**

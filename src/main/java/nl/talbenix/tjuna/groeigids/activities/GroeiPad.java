@@ -162,8 +162,8 @@ public class GroeiPad extends ImageUploadActivity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void permissionCheck() {
@@ -172,7 +172,7 @@ public class GroeiPad extends ImageUploadActivity {
 
         // Below API 23, permissions are granted at install time, so there is nothing to ask for at
         // runtime.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             createAfterPermission();
         }
         else {
@@ -417,22 +417,22 @@ public class GroeiPad extends ImageUploadActivity {
         menuButton.setOnClickListener(new MenuButtonClickListener(this, app));
 
         View button = app.findViewById(R.id.OverlayButtonAddLength);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Length.class, 2));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Length.class, Prefs.RESULTCODE_ACTIVITY_ADD_LENGTH));
 
         button = app.findViewById(R.id.OverlayButtonAddEvent);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Event.class, 8));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Event.class, Prefs.RESULTCODE_ACTIVITY_ADD_EVENT));
 
         button = app.findViewById(R.id.OverlayButtonAddTeeth);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Tooth.class, 7));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Tooth.class, Prefs.RESULTCODE_ACTIVITY_ADD_TEETH));
 
         button = app.findViewById(R.id.OverlayButtonAddVaccin);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Vaccination.class, 6));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Vaccination.class, Prefs.RESULTCODE_ACTIVITY_ADD_VACCINATION));
 
         button = app.findViewById(R.id.OverlayButtonAddMilestone);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Milestone.class, 4));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Milestone.class, Prefs.RESULTCODE_ACTIVITY_ADD_MILESTONE));
 
         button = app.findViewById(R.id.OverlayButtonAddDissease);
-        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Disease.class, 3));
+        button.setOnClickListener(new AddButtonClickListener(app.getContext(), this, Disease.class, Prefs.RESULTCODE_ACTIVITY_ADD_DISEASE));
     }
 
     private void initRightButton(int rightButtonResource) {
@@ -488,7 +488,7 @@ public class GroeiPad extends ImageUploadActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Clears the Parent ID push tag to "0" and closes the screen.
-        if(resultCode == 60) {
+        if(resultCode == Prefs.RESULTCODE_CANCEL_CONDITIONS) {
 
             System.out.println("niet akkoord");
             Map<String, Object> tags = new HashMap<String, Object>();
@@ -557,9 +557,7 @@ public class GroeiPad extends ImageUploadActivity {
                 public void run() {
                     final Context context = app.getContext();
 
-                    String parentId = Prefs.getString(context, "user_id");
-                    // A final copy for use inside the response callbacks.
-                    final String finalParentId = parentId;
+                    final String parentId = Prefs.getString(context, "user_id");
 
                     String url = "kind/getChildrenTimeline/" + parentId;
 
@@ -578,8 +576,8 @@ public class GroeiPad extends ImageUploadActivity {
                         public void onSuccess(JSONObject response) {
                             // Stored first because fillListView reads the timeline back from
                             // DataPersistor, not from the response.
-                            DataPersistor.PersistTimelineObject(context, finalParentId, response);
-                            fillListView(context, finalParentId);
+                            DataPersistor.PersistTimelineObject(context, parentId, response);
+                            fillListView(context, parentId);
                         }
 
                         @Override
@@ -597,8 +595,8 @@ public class GroeiPad extends ImageUploadActivity {
                                 }
                             });
 
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     });
                 }

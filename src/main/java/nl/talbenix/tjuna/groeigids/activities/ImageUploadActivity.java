@@ -92,7 +92,7 @@ public class ImageUploadActivity extends Activity {
 
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data, ListView lv) {
         // Result code 22 closes this screen before anything else runs, including the menu refresh.
-        if (requestCode == 22) {
+        if (requestCode == Prefs.RESULTCODE_ACTIVITY_EDIT) {
             finish();
             return;
         }
@@ -128,9 +128,9 @@ public class ImageUploadActivity extends Activity {
                    // Profile images are cropped square (80:80), cover images to a wide 285:91
                    // ratio.
                    if (requestCode == 25) {
-                       doCrop(16, imagePath, 80, 80);
+                       doCrop(16, imagePath, Prefs.PROFILE_CROP_X, Prefs.PROFILE_CROP_Y);
                    } else if (requestCode == 26) {
-                       doCrop(15, imagePath, 285, 91);
+                       doCrop(15, imagePath, Prefs.COVER_CROP_X, Prefs.COVER_CROP_Y);
                    }
                }
             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class ImageUploadActivity extends Activity {
 
         public void onClick(final View v) {
             //Check which android version is running
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 askPermissionStorage(v);
             }else{
                 //Runtime permissions are not needed below API 23

@@ -236,8 +236,8 @@ public class Inbox extends Activity {
                                 }
                             });
 
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     });
                 }

@@ -82,7 +82,7 @@ public class Login extends Activity {
         EditText emailText = (EditText) findViewById(R.id.form_login_gebruikersnaam);
     	String email = emailText.getText().toString();
     	intent.putExtra("email", email);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_RECOVER_PASSWORD);
     }
 
        
@@ -146,7 +146,7 @@ public class Login extends Activity {
 		passwordField.setText(null);
 		emailField.setText(null);
 		emailField.requestFocus();
-			if(resultCode == -1 && requestCode != 10) {
+			if(resultCode == RESULT_OK && requestCode != Prefs.RESULTCODE_ACTIVITY_RECOVER_PASSWORD) {
 				new LogoutTask().execute((Void[]) null);
 			}
     }
@@ -294,14 +294,13 @@ public class Login extends Activity {
 		protected JSONObject doInBackground(Void... unsued) {
 
 			MessageDigest md;
-			String hash = password;
 			try {
 				md = MessageDigest.getInstance("SHA-1");
-				byte[] input = hash.getBytes("UTF-8");
+				byte[] input = password.getBytes("UTF-8");
 				md.update(input, 0, input.length);
-				byte[] decode = md.digest();
+				byte[] digest = md.digest();
 				StringBuilder sb = new StringBuilder();
-		        for (byte b : decode) {
+		        for (byte b : digest) {
 		            sb.append(String.format("%02X", b));
 		        }
 		        password = sb.toString().toLowerCase(Locale.getDefault());

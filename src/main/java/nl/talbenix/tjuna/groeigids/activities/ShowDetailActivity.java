@@ -54,7 +54,7 @@ public class ShowDetailActivity extends ImageUploadActivity  {
    	
     	btn.setBackgroundResource(rightButtonResource);
     	btn.setOnClickListener(new EditClickListener(this, this.entry)); 
-    	btnText.setVisibility(0);
+    	btnText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -118,11 +118,11 @@ public class ShowDetailActivity extends ImageUploadActivity  {
                 groeiPadDetailButton.setOnClickListener(new ClickListenerForHeaderButton(this, this.child.getId()));
 
                 switch(this.entry.getType()) {
-                	case 1:
+                	case Prefs.Types.MEASUREMENT:
                     	groeiPadDetailButton.setVisibility(View.VISIBLE);
                 		groeiPadDetailButton.setBackgroundResource(R.drawable.groeicurvebekijkbutton_nof);                		
                 		break;
-                	case 4:
+                	case Prefs.Types.TOOTH:
                     	groeiPadDetailButton.setVisibility(View.VISIBLE);
                 		groeiPadDetailTitle.setText(R.string.banner_kindergebit);                		
                 		break;

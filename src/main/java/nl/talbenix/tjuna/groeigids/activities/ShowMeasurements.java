@@ -153,16 +153,16 @@ public class ShowMeasurements extends ImageUploadActivity implements AdapterView
 
 		@Override
 		protected Bitmap doInBackground(Void... unused) {
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in;
 	            in = new URL(url).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 		}
 
 		@Override

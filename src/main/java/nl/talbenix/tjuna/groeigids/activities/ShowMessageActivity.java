@@ -78,7 +78,7 @@ public class ShowMessageActivity extends ImageUploadActivity  {
     	btn.setBackgroundResource(rightButtonResource);
     	btn.setOnClickListener(new DeleteMessageClickListener(this, message)); 
     	btnText.setText(R.string.label_delete_message);
-    	btnText.setVisibility(0);
+    	btnText.setVisibility(View.VISIBLE);
     }
 
     @Override
