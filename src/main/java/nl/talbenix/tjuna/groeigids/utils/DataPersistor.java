@@ -113,7 +113,7 @@ public class DataPersistor {
 					if(!typeMatches) {
 						// typeID must parse as an integer here. NumberFormatException is not
 						// caught by the JSONException handler.
-						if(Integer.parseInt(typeID)!=12) {
+						if(Integer.parseInt(typeID)!=Prefs.Types.PREGNANCY) {
 							continue;
 						}
 						if(!aTimeLine.optString("pregnancy").equalsIgnoreCase("1")) {
@@ -133,7 +133,7 @@ public class DataPersistor {
 					boolean typeMatches = aTimeLine.has("type") && aTimeLine.getString("type").equalsIgnoreCase(typeID);
 					// type 12 also takes in the pregnancy items
 					if(!typeMatches) {
-						if(Integer.parseInt(typeID)!=12) {
+						if(Integer.parseInt(typeID)!=Prefs.Types.PREGNANCY) {
 							continue;
 						}
 						if(!aTimeLine.optString("pregnancy").equalsIgnoreCase("1")) {

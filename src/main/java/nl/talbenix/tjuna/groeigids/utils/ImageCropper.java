@@ -150,10 +150,10 @@ public class ImageCropper extends Activity {
 		cropButton.setOnClickListener(new OnClickListener() {
 			// Only the first click crops. The button is also disabled and relabelled so the user
 			// sees the work is in progress.
-			Boolean flag = true;
+			Boolean firstClick = true;
 			@Override
 			public void onClick(View v) {
-				if(flag) {
+				if(firstClick) {
 					cropButton.setText("...Even geduld aub...");
 					cropButton.setEnabled(false);
 					v.invalidate();
@@ -189,12 +189,11 @@ public class ImageCropper extends Activity {
 						Crashlytics.logException(e);
 					}
 				}
-				flag=false;
+				firstClick=false;
 			}
 
 			private String getRealPathFromURI(Uri contentURI) {
-				String file = ContentGetter.getPath(getApplicationContext(), contentURI);
-				return file;
+				return ContentGetter.getPath(getApplicationContext(), contentURI);
 			}
 
 			// Every crop overwrites the same file. The data is PNG-encoded whatever the file

@@ -72,28 +72,28 @@ public class JSONMultiplexer {
                 BaseModel baseModel = new BaseModel();
                 // Codes 1 to 6 pick the subtype builder. Each builder only fills its own fields.
                 switch (Integer.parseInt(jsonRecord.getString("type"))) {
-                    case 1:
-                        baseModel = (Measurement) getMeasurement(jsonRecord);
+                    case Prefs.Types.MEASUREMENT:
+                        baseModel = getMeasurement(jsonRecord);
                         break;
-                    case 2:
-                        baseModel = (Story) getStory(jsonRecord);
+                    case Prefs.Types.EVENT:
+                        baseModel = getStory(jsonRecord);
                         break;
-                    case 3:
-                        baseModel = (Milestone) getMilestone(jsonRecord);
+                    case Prefs.Types.MILESTONE:
+                        baseModel = getMilestone(jsonRecord);
                         if (jsonRecord.getString("milestone_id").equals("null")) {
                             ((Milestone) baseModel).setTypeID("1");
                         } else {
                             ((Milestone) baseModel).setTypeID(jsonRecord.getString("milestone_id"));
                         }
                         break;
-                    case 4:
-                        baseModel = (Teeth) getTeeth(jsonRecord);
+                    case Prefs.Types.TOOTH:
+                        baseModel = getTeeth(jsonRecord);
                         break;
-                    case 5:
-                        baseModel = (Vaccin) getVaccin(jsonRecord);
+                    case Prefs.Types.VACCIN:
+                        baseModel = getVaccin(jsonRecord);
                         break;
-                    case 6:
-                        baseModel = (Childdisease) getChilddisease(jsonRecord);
+                    case Prefs.Types.DISEASE:
+                        baseModel = getChilddisease(jsonRecord);
                         break;
                     default:
                         break;
@@ -500,12 +500,12 @@ public class JSONMultiplexer {
                 // This inner catch drops only the group whose contents fail, so the other groups
                 // are still read.
                 try {
-                    JSONArray jsonArray1 = jsonRecord.getJSONArray("contents");
+                    JSONArray contents = jsonRecord.getJSONArray("contents");
                     // Sized to the contents. If any item fails, the whole group is left out rather
                     // than adding a list that holds nulls.
-                    Item[] item = new Item[jsonArray1.length()];
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        jsonRecord = jsonArray1.getJSONObject(j);
+                    Item[] item = new Item[contents.length()];
+                    for (int j = 0; j < contents.length(); j++) {
+                        jsonRecord = contents.getJSONObject(j);
                         Milestone milestone = new Milestone();
                         milestone
                                 .setMilestone(jsonRecord.getString("milestone_id"));
@@ -534,9 +534,9 @@ public class JSONMultiplexer {
         JSONObject jsonRecord = null;
         List<String> header = new ArrayList<>();
         try {
-            JSONArray JObject = jsonObject.getJSONArray("result");
-            for (int i = 0; i < JObject.length(); i++) {
-                jsonRecord = JObject.getJSONObject(i);
+            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonRecord = jsonArray.getJSONObject(i);
                 header.add(jsonRecord.getString("title"));
             }
         } catch (JSONException e) {
@@ -642,14 +642,14 @@ public class JSONMultiplexer {
      * UnsupportedEncodingException the input is printed and returned unchanged. A null argument
      * throws NullPointerException.
      */
-    public static String toUTF8(String latinString1) {
-        String value = latinString1;
+    public static String toUTF8(String text) {
+        String value = text;
         try {
-            byte[] latin1bytes = latinString1.getBytes("UTF-8");
-            latinString1 = new String(latin1bytes, "UTF-8");
+            byte[] utf8Bytes = text.getBytes("UTF-8");
+            text = new String(utf8Bytes, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             System.out.println(value);
         }
-        return latinString1;
+        return text;
     }
 }

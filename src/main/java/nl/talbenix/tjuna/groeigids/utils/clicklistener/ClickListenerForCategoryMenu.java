@@ -88,12 +88,11 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 		String typeId = item.getTypeId() == 0 ? null : Integer.toString(item.getTypeId());
 		final String childId = Prefs.getString(context, "child_id");
 
-		final String type_id = typeId;
 
 		int id_as_int = 0;
 
-		if (type_id != null) {
-			id_as_int = Integer.parseInt(type_id);
+		if (typeId != null) {
+			id_as_int = Integer.parseInt(typeId);
 		}
 
 		// Ids 0 to 6 and 12 change the timeline category in place; the others open screens or
@@ -190,7 +189,7 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				Intent intent = new Intent(context, nextToStart);
 				intent.putExtra("nextIntent", ShowChildPdf.class);
 				intent.putExtra("justForShow", true);
-				activity.startActivityForResult(intent, 9);
+				activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_CHOOSE_CHILD);
 				break;
 			case 8:
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/"));
@@ -206,7 +205,7 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				intent = new Intent(context, nextToStart);
 				intent.putExtra("nextIntent", ShowMeasurements.class);
 				intent.putExtra("justForShow", true);
-				activity.startActivityForResult(intent, 9);
+				activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_CHOOSE_CHILD);
 				break;
 			case 10:
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -244,7 +243,7 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				intent = new Intent(context, nextToStart);
 				intent.putExtra("nextIntent", ShowTeeth.class);
 				intent.putExtra("justForShow", true);
-				activity.startActivityForResult(intent, 9);
+				activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_CHOOSE_CHILD);
 				break;
 			case 13:
 				intent = new Intent(context, AccountSettings.class);
@@ -254,7 +253,7 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				intent = new Intent(context, GroeiGidsWebsite.class);
 				intent.putExtra("url", Prefs.FEEDBACK_URL);
 				intent.putExtra("title", "Contact");
-				activity.startActivityForResult(intent, 20);
+				activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_VIEW_GROEIGIDSWEBSITE);
 				break;
 			case 15:
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.opvoeden.nl/"));
@@ -265,10 +264,10 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 				activity.startActivity(intent);
 				break;
 			case 17:
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-				builder2.setTitle("GroeiApp beoordelen");
-				builder2.setMessage(R.string.confirm_exit);
-				builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder rateBuilder = new AlertDialog.Builder(context);
+				rateBuilder.setTitle("GroeiApp beoordelen");
+				rateBuilder.setMessage(R.string.confirm_exit);
+				rateBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						// Opens the store page for this app's own package name.
@@ -280,8 +279,8 @@ public class ClickListenerForCategoryMenu implements View.OnClickListener, Adapt
 								dialog.dismiss();
 							}
 						});
-				AlertDialog dialog2 = builder2.create();
-				dialog2.show();
+				AlertDialog rateDialog = rateBuilder.create();
+				rateDialog.show();
 				break;
 			case 18:
 				intent = new Intent(context, Conditions.class);

@@ -3,6 +3,7 @@ package nl.talbenix.tjuna.groeigids.utils.clicklistener;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,7 +90,7 @@ public class ClickListenerForChildMenu  implements View.OnClickListener, Adapter
 				// for the others; their active flag is cleared all the same.
 				View row = parent.getChildAt(i - parent.getFirstVisiblePosition());
 				if (row != null) {
-					row.setBackgroundColor(0);
+					row.setBackgroundColor(Color.TRANSPARENT);
 				}
 				Child tempChild = (Child) parent.getAdapter().getItem(i);
 				if (tempChild != null) {
@@ -184,11 +185,10 @@ public class ClickListenerForChildMenu  implements View.OnClickListener, Adapter
 			// Position 0 is the non-child row that clears the child selection.
 			if (position == 0) {
 				// Other items inactive
-				int childs = childAmount;
-				for (int i = 0; i < childs +1; i++) {
+				for (int i = 0; i < childAmount +1; i++) {
 					View row = parent.getChildAt(i - parent.getFirstVisiblePosition());
 					if (row != null) {
-						row.setBackgroundColor(0);
+						row.setBackgroundColor(Color.TRANSPARENT);
 					}
 					Child tempChild = (Child) parent.getAdapter().getItem(i);
 					if (tempChild != null) {
@@ -219,11 +219,11 @@ public class ClickListenerForChildMenu  implements View.OnClickListener, Adapter
 				switch (parent.getCount() - position) {
 					case 1:
 						Intent intent = new Intent(parent.getContext(), Pregnancy.class);
-						activity.startActivityForResult(intent, 5);
+						activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_ADD_PREGNANCY);
 						break;
 					case 2:
 						intent = new Intent(parent.getContext(), nl.talbenix.tjuna.groeigids.activities.add.Child.class);
-						activity.startActivityForResult(intent, 1);
+						activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_ADD_CHILD);
 						break;
 				}
 			}

@@ -10,6 +10,7 @@ import nl.talbenix.tjuna.groeigids.activities.ShowDetailActivity;
 import nl.talbenix.tjuna.groeigids.data.GroeiGidsBaseAdapter;
 import nl.talbenix.tjuna.groeigids.models.BaseModel;
 import nl.talbenix.tjuna.groeigids.slidingmenu.CustomHorizontalScrollView;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 /**
  * Opens ShowDetailActivity for a tapped timeline entry, passed as "entry" with request code 18.
@@ -37,7 +38,7 @@ public class ClickListenerForGroeiPad implements AdapterView.OnItemClickListener
 		Intent intent = new Intent(activity, ShowDetailActivity.class);
 		intent.putExtra("entry", entry);
 
-		activity.startActivityForResult(intent, 18);
+		activity.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_VIEW_ENTRY);
     }
 
 }

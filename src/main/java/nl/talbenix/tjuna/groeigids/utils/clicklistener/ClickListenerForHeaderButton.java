@@ -10,6 +10,7 @@ import android.widget.TextView;
 import nl.talbenix.tjuna.groeigids.R;
 import nl.talbenix.tjuna.groeigids.activities.ShowMeasurements;
 import nl.talbenix.tjuna.groeigids.activities.ShowTeeth;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 public class ClickListenerForHeaderButton implements View.OnClickListener {
     Activity activity;
@@ -40,11 +41,11 @@ public class ClickListenerForHeaderButton implements View.OnClickListener {
         int requestcode;
         if (buttonText.equalsIgnoreCase(r.getString(R.string.banner_kindergebit))) {
             i = new Intent(activity, ShowTeeth.class);
-            requestcode = 23;
+            requestcode = Prefs.RESULTCODE_ACTIVITY_VIEW_TEETH;
             Log.e("ClickListenerForHeaderButton", "Starting ShowTeeth");
         } else {
             i = new Intent(activity, ShowMeasurements.class);
-            requestcode = 19;
+            requestcode = Prefs.RESULTCODE_ACTIVITY_VIEW_GRAPH;
             Log.e("ClickListenerForHeaderButton", "Starting ShowMeasurements");
         }
         if (childId != null && childId.length() > 0) i.putExtra("childId", childId);

@@ -24,11 +24,11 @@ public class ClickListenerForVideo implements View.OnClickListener {
 
         url += "?tst=" + Prefs.getString(activity, "current_auth_token");
 
-        Intent Int = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 
-        Int.setDataAndType(Uri.parse(url), "video/mp4");
+        intent.setDataAndType(Uri.parse(url), "video/mp4");
 
-        activity.startActivity(Int);
+        activity.startActivity(intent);
 
     }
 }

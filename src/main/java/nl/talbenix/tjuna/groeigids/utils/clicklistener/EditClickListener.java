@@ -11,6 +11,7 @@ import nl.talbenix.tjuna.groeigids.activities.add.Milestone;
 import nl.talbenix.tjuna.groeigids.activities.add.Tooth;
 import nl.talbenix.tjuna.groeigids.activities.add.Vaccination;
 import nl.talbenix.tjuna.groeigids.models.BaseModel;
+import nl.talbenix.tjuna.groeigids.utils.Prefs;
 
 public class EditClickListener implements View.OnClickListener {
     private BaseModel entry;
@@ -26,29 +27,29 @@ public class EditClickListener implements View.OnClickListener {
         Intent intent = null;
 
         switch (entry.getType()) {
-            case 1:
+            case Prefs.Types.MEASUREMENT:
                 intent = new Intent(context, Length.class);
                 break;
-            case 2:
+            case Prefs.Types.EVENT:
                 intent = new Intent(context, Event.class);
                 break;
-            case 3:
+            case Prefs.Types.MILESTONE:
                 intent = new Intent(context, Milestone.class);
                 break;
-            case 4:
+            case Prefs.Types.TOOTH:
                 intent = new Intent(context, Tooth.class);
                 break;
-            case 5:
+            case Prefs.Types.VACCIN:
                 intent = new Intent(context, Vaccination.class);
                 break;
-            case 6:
+            case Prefs.Types.DISEASE:
                 intent = new Intent(context, Disease.class);
                 break;
         }
 
         if (intent != null) {
             intent.putExtra("entry", entry);
-            context.startActivityForResult(intent, 22);
+            context.startActivityForResult(intent, Prefs.RESULTCODE_ACTIVITY_EDIT);
         }
     }
 }

@@ -28,6 +28,6 @@ public class InfoEntryClickListener implements View.OnClickListener {
         Intent i = new Intent(activity.getApplicationContext(), GroeiGidsWebsite.class);
         i.putExtra("url", url);
         i.putExtra("title", "GroeiGids informatie");
-        activity.startActivityForResult(i, 20);
+        activity.startActivityForResult(i, Prefs.RESULTCODE_ACTIVITY_VIEW_GROEIGIDSWEBSITE);
     }
 }

@@ -20,10 +20,10 @@ public class MenuButtonClickListener implements View.OnClickListener {
 
         LinearLayout overlay = (LinearLayout) app.findViewById(R.id.OverlayButtonWrapper);
 
-        if (overlay.getVisibility() == 0) {
+        if (overlay.getVisibility() == View.VISIBLE) {
             overlay.setVisibility(View.GONE);
         } else {
-            overlay.setVisibility(0);
+            overlay.setVisibility(View.VISIBLE);
         }
 
     }

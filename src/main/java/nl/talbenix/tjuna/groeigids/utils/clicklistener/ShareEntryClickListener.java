@@ -42,9 +42,9 @@ public class ShareEntryClickListener implements View.OnClickListener {
                 sendIntent.setType("image/*");
                 ArrayList<Uri> files = new ArrayList<Uri>();
                 ArrayList<Image> images = entry.getImages();
-                for (Image i : images) {
+                for (Image image : images) {
                     // cached thumbnail of the image
-                    String imageUrl = i.getUrl() + "?preset=" + i.getThumbPreset();
+                    String imageUrl = image.getUrl() + "?preset=" + image.getThumbPreset();
                     Uri imageUri = Uri.fromFile(fileCache.getFile(imageUrl));
                     files.add(imageUri);
                 }
@@ -74,8 +74,8 @@ public class ShareEntryClickListener implements View.OnClickListener {
     }
 
     private void getVideoUrl() {
-        String getVideoUrl = "video/getShareUrl/" + entry.getEntry_id();
-        Communicator.getMedia(activity, getVideoUrl, new RequestParams(), new BaseJsonHttpResponseHandler() {
+        String url = "video/getShareUrl/" + entry.getEntry_id();
+        Communicator.getMedia(activity, url, new RequestParams(), new BaseJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.has("result") && !response.isNull("result")) {
