@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had: the REST API (apiv2/...), its media service
  * (image/..., video/...), its web pages (feedback, link/getForEntry) and the vendor's app-info file
  * (gg_version/info.json), as one HTTP server on 127.0.0.1 that routes by path only (any Host).
- * Contract: api.md. State is kept in memory; the fixed data are the files in stubs/backend/data/,
+ * State is kept in memory; the fixed data are the files in stubs/backend/data/,
  * read relative to user.dir. Point the app at it with -Dgroeigids.base.url=http://127.0.0.1:PORT/.
  */
 package backend;

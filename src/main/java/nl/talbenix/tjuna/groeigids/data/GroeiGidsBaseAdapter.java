@@ -167,12 +167,12 @@ public class GroeiGidsBaseAdapter extends BaseAdapter {
 				holder.videoWrapper.setVisibility(View.GONE);
 				holder.image1.setVisibility(View.VISIBLE);
 				holder.image2.setVisibility(View.VISIBLE);
-				int x = 1;
+				int imageNumber = 1;
 				// At most two images are shown; the loop stops at the third.
 				for (Image i : item.getImages()) {
-					if (x <= 2) {
+					if (imageNumber <= 2) {
 						ImageView image = holder.image1;
-						if (x == 2) {
+						if (imageNumber == 2) {
 							image = holder.image2;
 						}
 						
@@ -196,7 +196,7 @@ public class GroeiGidsBaseAdapter extends BaseAdapter {
 						// The thumbnail size is selected by the preset query parameter.
 						String url = i.getUrl() + "?preset=" + i.getThumbPreset();
 						imageLoader.DisplayImage(url, token, image, R.drawable.bigphoto_thumbnail, false, false, true);
-						x++;
+						imageNumber++;
 					} else {
 						break;
 					}

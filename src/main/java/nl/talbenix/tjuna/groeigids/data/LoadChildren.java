@@ -77,8 +77,6 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 		String url = Prefs.API_BASE_URL + Prefs.URL_GET_CHILDREN+this.userId+"?tst="+Prefs.getString(this.act, "current_auth_token");
 			
 		// make http request
-		JSONObject jObj = null;
-
 		// defaultHttpClient
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -97,8 +95,7 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 	                		{
 	                			String responseStr = EntityUtils.toString(resEntityGet);
 	                			
-	                			jObj = new JSONObject(responseStr);
-	                			return jObj;
+	                			return new JSONObject(responseStr);
 	                		}
 	            	}
 			} catch (Exception e) {
@@ -148,11 +145,11 @@ public class LoadChildren extends AsyncTask<Void, Void, JSONObject>
 					switch(requestCode)
 					{
 						// 15 shows the cover picture, 16 the profile picture.
-						case 15:
+						case Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_COVER:
 							String image_url_cover = c.getCover_picture();
 							imageLoader.DisplayCoverPicture(image_url_cover,current_auth_token,picture);
 							break;
-						case 16:
+						case Prefs.RESULTCODE_ACTIVITY_CHOOSE_MEDIA_PROFILE:
 							
 							String image_url_profile=c.getProfile_picture();
 							imageLoader.DisplayProfilePicture(image_url_profile,current_auth_token,picture);

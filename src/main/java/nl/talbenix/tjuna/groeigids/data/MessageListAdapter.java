@@ -77,8 +77,8 @@ public class MessageListAdapter extends BaseAdapter
 		// repeating findViewById.
 		if (convertView == null)
 		{
-			LayoutInflater l = LayoutInflater.from(context);
-			convertView = l.inflate(R.layout.overview_message_row, parent, false);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			convertView = inflater.inflate(R.layout.overview_message_row, parent, false);
 			holder = new ViewHolder();
 			holder.unread = (LinearLayout) convertView.findViewById(R.id.messageEnvelop);
 			holder.title = (TextView) convertView.findViewById(R.id.messageTitle);

@@ -125,13 +125,13 @@ public class MilestoneListActivity extends Activity {
 
 		// setIndicatorBoundsRelative exists only from API 18. Either way the indicator sits
 		// between 50 and 10 dp from the right edge.
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
-			expListView.setIndicatorBounds(width - getDipsFromPixel(50f), width- getDipsFromPixel(10f));
+			expListView.setIndicatorBounds(width - getPixelsFromDips(50f), width- getPixelsFromDips(10f));
 		} 
 		else 
 		{
-			expListView.setIndicatorBoundsRelative(width - getDipsFromPixel(50f), width- getDipsFromPixel(10f));
+			expListView.setIndicatorBoundsRelative(width - getPixelsFromDips(50f), width- getPixelsFromDips(10f));
 		}
 	}
 	
@@ -148,12 +148,12 @@ public class MilestoneListActivity extends Activity {
 	 * Treats the argument as dp and returns pixels, rounded to nearest. For example, 50 at density
 	 * 2.0 gives 100, and 10 at density 1.5 gives 15.
 	 */
-	public int getDipsFromPixel(float pixels)
+	public int getPixelsFromDips(float dips)
 	{
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	private void fillAdapter(JSONObject jsonObject)

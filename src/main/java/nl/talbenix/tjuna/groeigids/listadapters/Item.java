@@ -10,12 +10,12 @@ public class Item
 	private String	description;
 	private boolean	checked;
 
-	public Item(String title, int ID, String remark, String checked)
+	public Item(String title, int ID, String description, String checked)
 	{
 		super();
 		this.title = title;
 		this.ID = ID;
-		this.description = remark;
+		this.description = description;
 		// Only the string "1" marks the item checked; any other value reads as false, and a null
 		// value throws.
 		this.checked = checked.equalsIgnoreCase("1");

@@ -119,8 +119,8 @@ public class NewExpandableListAdapter extends BaseExpandableListAdapter
 		String optionName = (String) getGroup(groupPosition);
 		if (convertView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.exp_options_group, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.exp_options_group, null);
 		}
 		TextView item = (TextView) convertView.findViewById(R.id.groupHeader);
 		// Bold is set on every bind, so a recycled header is styled the same as a new one.
